@@ -246,7 +246,8 @@ String eventName,
 
 @Override public void onRequestPermissionsResult(
         int requestCode, String[] permissions, int[] grantResults) {
-    // Permission results are handed only to a new BaiduMapViewManager instance.
+    // Results go first to ReactActivity's listeners, then to a new BaiduMapViewManager instance.
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     new BaiduMapViewManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
 }
 

@@ -556,7 +556,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
 
         }
 
-        retriever.release();
+        try { retriever.release(); } catch (IOException ignored) { } // throws on API 29+
         return bitmap;
     }
 
@@ -803,6 +803,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
     }
 
     private List<LocalMedia> selectList = new ArrayList<>();
+    boolean isRecordSelected = true; // the manager hands each picked selection back through setSelectList
 
     /**
      * 打开相册选择视频

@@ -26,6 +26,7 @@ import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.widget.PLVideoView;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.quanoria.reactnative.R;
@@ -274,7 +275,7 @@ public class RCTVideoPlayView extends FrameLayout {
                 b = mEdMetadataRetriever.getFrameAtTime(time);
             } catch (Exception e) {
             }
-            mEdMetadataRetriever.release();
+            try { mEdMetadataRetriever.release(); } catch (IOException ignored) { } // throws on API 29+
         }
 
         return b;

@@ -1,0 +1,26 @@
+// Stand-in for the Aliyun push SDK's AndroidPopupActivity: the activity a vendor-channel notice
+// opens; it hands the notice's title, summary and params to onSysNoticeOpened.
+package com.alibaba.sdk.android.push;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Map;
+
+/**
+ * The params travel under MessageReceiver.EXTRA_EXTRA_MAP as a JSON object string.
+ */
+public abstract class AndroidPopupActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        onSysNoticeOpened(intent.getStringExtra(MessageReceiver.EXTRA_TITLE),
+                intent.getStringExtra(MessageReceiver.EXTRA_SUMMARY),
+                MessageReceiver.toMap(intent.getStringExtra(MessageReceiver.EXTRA_EXTRA_MAP)));
+    }
+
+    protected abstract void onSysNoticeOpened(String title, String summary, Map<String, String> params);
+}
