@@ -1,14 +1,19 @@
 package com.jc.pktiger.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactBridge;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.modules.core.ReactChoreographer;
 import com.facebook.react.uimanager.ViewManager;
 import com.jc.pktiger.MainApplication;
 
@@ -47,6 +52,15 @@ public class ReactHost {
 
     @SuppressWarnings("unchecked")
     public ReactHost() throws Exception {
+        try {
+            // The bridge's native library isn't there: its first load fails once, then counts as
+            // done, and the CatalystInstance interface's NativeArray can load.
+            ReactBridge.staticInit();
+        } catch (UnsatisfiedLinkError expected) {
+        }
+        // React Native starts it before making the modules; NativeAnimatedModule needs it.
+        ReactChoreographer.initialize();
+        shadowOf(Looper.getMainLooper()).idle();
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         context = new ReactApplicationContext(app);
         context.initializeWithInstance(proxy(CatalystInstance.class, (p, m, a) -> {

@@ -1,0 +1,32 @@
+package com.jc.pktiger;
+
+import model.Gym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Point;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 20: Gym's first, previous and current view points. */
+@RunWith(RobolectricTestRunner.class)
+public class GymTest {
+    @Test
+    public void viewPointsMoveFromFirstToPreviousAndCurrent() {
+        Gym gym = new Gym(1, "gym", 116.4, 39.9);
+        assertTrue(gym.isFirstViewPoint());
+        Point start = new Point(30, 80);
+        gym.initFirstViewPoint(start);
+        assertFalse(gym.isFirstViewPoint());
+        assertEquals(new Point(30, 0), gym.getPrevViewPoint());
+        assertSame(start, gym.getCurrentViewPoint());
+        gym.makePrevViewPointAsCurrent();
+        assertSame(start, gym.getPrevViewPoint());
+    }
+
+}

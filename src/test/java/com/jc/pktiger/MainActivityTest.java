@@ -1,0 +1,99 @@
+package com.jc.pktiger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+import com.facebook.react.bridge.ReadableMap;
+import com.jc.pktiger.host.ReactHost;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Jobs 4 and 5: MainActivity's launch-from-notification event and permission results. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ReactHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new ReactHost();
+    }
+
+    @Test
+    public void launchOptionsSendOneEventWithTheFieldsOfTheirType() {
+        Bundle b = new Bundle();
+        b.putString("type", "ReceiveNotification_launch");
+        b.putInt("eventid", 12);
+        b.putInt("memberid", 34);
+        b.putString("gymname", "gym");
+        ReadableMap map = launch(b);
+        assertEquals("ReceiveNotification_launch", map.getString("type"));
+        assertEquals(12, map.getInt("eventid"));
+        assertEquals(34, map.getInt("memberid"));
+        assertEquals("gym", map.getString("gymname"));
+        assertTrue(map.hasKey("price") && map.isNull("price"));
+
+        b = new Bundle();
+        b.putString("type", "EMBAClasliNotification_launch");
+        b.putString("message", "hello");
+        b.putString("eventid", "e1");
+        b.putString("round", "2");
+        map = launch(b);
+        assertEquals("EMBAClasliNotification_launch", map.getString("type"));
+        assertEquals("hello", map.getString("alert"));
+        assertEquals("e1", map.getString("eventid"));
+        assertEquals("2", map.getString("round"));
+        assertEquals(8, map.toHashMap().size());
+    }
+
+    @Test
+    public void unknownTypeSendsEmptyMapAndNoLaunchOptionsSendNothing() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(host.calls("emit").isEmpty());
+        Bundle b = new Bundle();
+        b.putString("type", "SomethingElse");
+        assertTrue(launch(b).toHashMap().isEmpty());
+    }
+
+    @Test
+    public void permissionResultsReachListenerAndBaiduMap() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        String[] perms = {"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
+        int[] grants = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED};
+        List<Object[]> heard = new ArrayList<>();
+        controller.get().requestPermissions(perms, 7,
+                (code, p, g) -> heard.add(new Object[]{code, p, g}));
+        controller.pause();
+        controller.get().onRequestPermissionsResult(7, perms, grants);
+        controller.resume();
+        assertEquals(1, heard.size());
+        assertArrayEquals(new Object[]{7, perms, grants}, heard.get(0));
+        assertEquals("onRequestPermissionsResult requestCode: 7, all granted: false",
+                ShadowLog.getLogsForTag("BaiduMapViewManager").get(0).msg);
+    }
+
+    /** Starts MainActivity with the launch options; returns the one event's map. */
+    private ReadableMap launch(Bundle options) {
+        host.jsCalls.clear();
+        Intent intent = new Intent().putExtra("launchOptions", options);
+        Robolectric.buildActivity(MainActivity.class, intent).setup();
+        List<ReactHost.JsCall> emits = host.calls("emit");
+        assertEquals(1, emits.size());
+        assertEquals("ReceiveNotificationEvent", emits.get(0).args.get(0));
+        return (ReadableMap) emits.get(0).args.get(1);
+    }
+}

@@ -1,0 +1,67 @@
+package com.jc.pktiger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.jc.pktiger.utils.SPUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 3: the privacy gate of SecondActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class SecondActivityTest {
+    private static final String KEY = "SP_IS_FIRST_ENTER_APP";
+
+    @Before
+    public void freshInstall() {
+        // SPUtil keeps its preferences in statics across tests: forget the flag.
+        SPUtil.getInstance().removeWithoutPrefix(KEY).commitByHasPrefix(false);
+    }
+
+    @Test
+    public void agreeOpensMainActivityNowAndOnLaterEntries() {
+        SecondActivity first = Robolectric.buildActivity(SecondActivity.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView web = dialog.findViewById(R.id.wv_webview);
+        assertEquals("http://app.example/SportZoneWeChart/index.php/home/share/personalPrivacy",
+                shadowOf(web).getLastLoadedUrl());
+        dialog.findViewById(R.id.tv_agree).performClick();
+        assertFalse(SPUtil.getInstance().getBooleanWithoutPrefix(KEY, true));
+        assertFalse(dialog.isShowing());
+        assertStartsMain(shadowOf(first).getNextStartedActivity());
+
+        ShadowDialog.reset();
+        ActivityController<SecondActivity> later =
+                Robolectric.buildActivity(SecondActivity.class).setup();
+        assertStartsMain(shadowOf(later.get()).getNextStartedActivity());
+        later.stop().restart();
+        assertStartsMain(shadowOf(later.get()).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void cancelKeepsFlagAndFinishes() {
+        SecondActivity activity = Robolectric.buildActivity(SecondActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        assertTrue(SPUtil.getInstance().getBooleanWithoutPrefix(KEY, false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void assertStartsMain(Intent intent) {
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+    }
+}
