@@ -306,7 +306,8 @@ public class TimeUtil {
         Time nowTime = new Time();
         nowTime.setToNow();
 
-        return thenTime.year == nowTime.year && nowTime.yearDay - thenTime.yearDay == 1;
+        return Time.getJulianDay(nowTime.toMillis(false), nowTime.gmtoff)
+                - Time.getJulianDay(timestamp, thenTime.gmtoff) == 1;
     }
 
     public static boolean isTheDayBeforeYesterday(long timestamp) {
@@ -317,7 +318,8 @@ public class TimeUtil {
         Time nowTime = new Time();
         nowTime.setToNow();
 
-        return thenTime.year == nowTime.year && nowTime.yearDay - thenTime.yearDay == 2;
+        return Time.getJulianDay(nowTime.toMillis(false), nowTime.gmtoff)
+                - Time.getJulianDay(timestamp, thenTime.gmtoff) == 2;
     }
 
     /**
