@@ -164,9 +164,10 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             responseHelper.invokeResponse(callback);
             return;
         }
-        // Options are stored before the permission check because the permission listener replays
-        // the call with this.options once access is granted.
+        // Options and callback are stored before the permission check because the permission
+        // listener replays the call with them once access is granted.
         this.options = options;
+        this.callback = callback;
         if (!permissionsCheck(currentActivity, callback, REQUEST_PERMISSIONS_FOR_CAMERA)) {
             return;
         }
@@ -208,10 +209,6 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             responseHelper.invokeResponse(callback);
             return;
         }
-
-        // The callback is stored only once a launch is certain. Earlier failures answer the caller
-        // directly and leave no pending request.
-        this.callback = callback;
 
         // On API 19 and below, every activity that can handle the capture intent is given read and
         // write access to the capture URI before launch.
@@ -257,6 +254,7 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
         }
 
         this.options = options;
+        this.callback = callback;
         if (!permissionsCheck(currentActivity, callback, REQUEST_PERMISSIONS_FOR_LIBRARY)) {
             return;
         }
@@ -280,7 +278,6 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             return;
         }
 
-        this.callback = callback;
         try {
 
             currentActivity.startActivityForResult(libraryIntent, request);
