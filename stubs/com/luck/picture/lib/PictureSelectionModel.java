@@ -1,5 +1,5 @@
 // Stand-in for PictureSelector 2.x's PictureSelectionModel: the picker options. The system picker
-// honours the media type and single/multiple selection; the other options are kept and ignored.
+// honours the media type and single/multiple selection; the other options are ignored.
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -9,9 +9,7 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Built by PictureSelector.openGallery; every option returns the model, forResult starts the
@@ -22,17 +20,10 @@ public class PictureSelectionModel {
     private final int mMimeType;
     private int mMaxSelectNum = 1;
     private int mSelectionMode = PictureConfig.MULTIPLE;
-    /** Options the system picker cannot honour, by name. */
-    private final Map<String, Object> mIgnored = new HashMap<>();
 
     PictureSelectionModel(Activity activity, int mimeType) {
         mActivity = activity;
         mMimeType = mimeType;
-    }
-
-    private PictureSelectionModel keep(String name, Object value) {
-        mIgnored.put(name, value);
-        return this;
     }
 
     public PictureSelectionModel maxSelectNum(int maxSelectNum) {
@@ -48,36 +39,36 @@ public class PictureSelectionModel {
         return this;
     }
 
-    public PictureSelectionModel selectionMedia(List<LocalMedia> selectionMedia) { return keep("selectionMedia", selectionMedia); }
-    public PictureSelectionModel minSelectNum(int minSelectNum) { return keep("minSelectNum", minSelectNum); }
-    public PictureSelectionModel imageSpanCount(int imageSpanCount) { return keep("imageSpanCount", imageSpanCount); }
-    public PictureSelectionModel openClickSound(boolean enable) { return keep("openClickSound", enable); }
-    public PictureSelectionModel isCamera(boolean enable) { return keep("isCamera", enable); }
-    public PictureSelectionModel previewImage(boolean enable) { return keep("previewImage", enable); }
-    public PictureSelectionModel previewVideo(boolean enable) { return keep("previewVideo", enable); }
-    public PictureSelectionModel enablePreviewAudio(boolean enable) { return keep("enablePreviewAudio", enable); }
-    public PictureSelectionModel videoQuality(int videoQuality) { return keep("videoQuality", videoQuality); }
-    public PictureSelectionModel videoMaxSecond(int second) { return keep("videoMaxSecond", second); }
-    public PictureSelectionModel videoMinSecond(int second) { return keep("videoMinSecond", second); }
-    public PictureSelectionModel recordVideoSecond(int second) { return keep("recordVideoSecond", second); }
-    public PictureSelectionModel imageFormat(String suffix) { return keep("imageFormat", suffix); }
-    public PictureSelectionModel isZoomAnim(boolean enable) { return keep("isZoomAnim", enable); }
-    public PictureSelectionModel sizeMultiplier(float multiplier) { return keep("sizeMultiplier", multiplier); }
-    public PictureSelectionModel enableCrop(boolean enable) { return keep("enableCrop", enable); }
-    public PictureSelectionModel compress(boolean enable) { return keep("compress", enable); }
-    public PictureSelectionModel glideOverride(int width, int height) { return keep("glideOverride", new int[]{width, height}); }
-    public PictureSelectionModel withAspectRatio(int x, int y) { return keep("withAspectRatio", new int[]{x, y}); }
-    public PictureSelectionModel hideBottomControls(boolean hide) { return keep("hideBottomControls", hide); }
-    public PictureSelectionModel isGif(boolean enable) { return keep("isGif", enable); }
-    public PictureSelectionModel freeStyleCropEnabled(boolean enable) { return keep("freeStyleCropEnabled", enable); }
-    public PictureSelectionModel circleDimmedLayer(boolean enable) { return keep("circleDimmedLayer", enable); }
-    public PictureSelectionModel showCropFrame(boolean show) { return keep("showCropFrame", show); }
-    public PictureSelectionModel showCropGrid(boolean show) { return keep("showCropGrid", show); }
-    public PictureSelectionModel cropCompressQuality(int quality) { return keep("cropCompressQuality", quality); }
-    public PictureSelectionModel minimumCompressSize(int kb) { return keep("minimumCompressSize", kb); }
-    public PictureSelectionModel synOrAsy(boolean sync) { return keep("synOrAsy", sync); }
-    public PictureSelectionModel rotateEnabled(boolean enable) { return keep("rotateEnabled", enable); }
-    public PictureSelectionModel scaleEnabled(boolean enable) { return keep("scaleEnabled", enable); }
+    public PictureSelectionModel selectionMedia(List<LocalMedia> selectionMedia) { return this; }
+    public PictureSelectionModel minSelectNum(int minSelectNum) { return this; }
+    public PictureSelectionModel imageSpanCount(int imageSpanCount) { return this; }
+    public PictureSelectionModel openClickSound(boolean enable) { return this; }
+    public PictureSelectionModel isCamera(boolean enable) { return this; }
+    public PictureSelectionModel previewImage(boolean enable) { return this; }
+    public PictureSelectionModel previewVideo(boolean enable) { return this; }
+    public PictureSelectionModel enablePreviewAudio(boolean enable) { return this; }
+    public PictureSelectionModel videoQuality(int videoQuality) { return this; }
+    public PictureSelectionModel videoMaxSecond(int second) { return this; }
+    public PictureSelectionModel videoMinSecond(int second) { return this; }
+    public PictureSelectionModel recordVideoSecond(int second) { return this; }
+    public PictureSelectionModel imageFormat(String suffix) { return this; }
+    public PictureSelectionModel isZoomAnim(boolean enable) { return this; }
+    public PictureSelectionModel sizeMultiplier(float multiplier) { return this; }
+    public PictureSelectionModel enableCrop(boolean enable) { return this; }
+    public PictureSelectionModel compress(boolean enable) { return this; }
+    public PictureSelectionModel glideOverride(int width, int height) { return this; }
+    public PictureSelectionModel withAspectRatio(int x, int y) { return this; }
+    public PictureSelectionModel hideBottomControls(boolean hide) { return this; }
+    public PictureSelectionModel isGif(boolean enable) { return this; }
+    public PictureSelectionModel freeStyleCropEnabled(boolean enable) { return this; }
+    public PictureSelectionModel circleDimmedLayer(boolean enable) { return this; }
+    public PictureSelectionModel showCropFrame(boolean show) { return this; }
+    public PictureSelectionModel showCropGrid(boolean show) { return this; }
+    public PictureSelectionModel cropCompressQuality(int quality) { return this; }
+    public PictureSelectionModel minimumCompressSize(int kb) { return this; }
+    public PictureSelectionModel synOrAsy(boolean sync) { return this; }
+    public PictureSelectionModel rotateEnabled(boolean enable) { return this; }
+    public PictureSelectionModel scaleEnabled(boolean enable) { return this; }
 
     /**
      * Starts the system picker for images or videos; several may be picked when maxSelectNum is

@@ -1,5 +1,6 @@
 // Stand-in for PictureSelector 2.x's PictureSelector: opens the system's document picker instead of
-// the library's own gallery, and turns the picker's answer into LocalMedia items with file paths.
+// the library's own gallery, and turns the picker's answer into LocalMedia items with file paths
+// (a provider's content that has no path is first copied into the app's cache).
 package com.luck.picture.lib;
 
 import android.app.Activity;
@@ -10,9 +11,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+import android.util.Log;
 
 import com.luck.picture.lib.entity.LocalMedia;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +29,7 @@ import java.util.List;
  * obtainMultipleResult, which has no context of its own, can resolve content URIs.
  */
 public class PictureSelector {
+    private static final String TAG = "PictureSelector";
     private static Context sContext;
     private final Activity mActivity;
 
@@ -61,27 +70,62 @@ public class PictureSelector {
     }
 
     /**
-     * A content URI is resolved through its MediaStore DATA column; a file URI, or a content URI
-     * whose provider gives no path, yields the URI's own path.
+     * A content URI is resolved through its MediaStore DATA column; one whose provider gives no
+     * path is copied into the app's cache, since the library's own gallery always hands back
+     * readable files. A file URI, or a content URI that cannot be read, yields the URI's own path.
      */
     private static String getPath(Uri uri) {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme()) && sContext != null) {
+            String path = query(uri, MediaStore.MediaColumns.DATA);
+            if (path != null) {
+                return path;
+            }
+            String name = query(uri, OpenableColumns.DISPLAY_NAME);
+            File copy = new File(sContext.getCacheDir(), name != null ? name : uri.getLastPathSegment());
             try {
-                Cursor cursor = sContext.getContentResolver().query(uri,
-                        new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-                if (cursor != null) {
-                    try {
-                        if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                            return cursor.getString(0);
-                        }
-                    } finally {
-                        cursor.close();
-                    }
-                }
-            } catch (RuntimeException e) {
-                // the provider has no DATA column or refuses the query
+                copy(sContext.getContentResolver().openInputStream(uri), copy);
+                return copy.getAbsolutePath();
+            } catch (IOException | RuntimeException e) {
+                Log.w(TAG, "cannot copy " + uri, e);
             }
         }
         return uri.getPath();
+    }
+
+    /** The column's value in the URI's first row, or null where the provider has none. */
+    private static String query(Uri uri, String column) {
+        try {
+            Cursor cursor = sContext.getContentResolver().query(uri, new String[]{column}, null, null, null);
+            if (cursor != null) {
+                try {
+                    int index = cursor.getColumnIndex(column);
+                    if (index >= 0 && cursor.moveToFirst()) {
+                        return cursor.getString(index);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        } catch (RuntimeException e) {
+            // the provider refuses the query
+        }
+        return null;
+    }
+
+    private static void copy(InputStream in, File file) throws IOException {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
+        }
     }
 }

@@ -143,7 +143,7 @@ protected void onCreate(Bundle savedInstanceState)
         } else if (state.equals("EMBAClasliNotification_launch")) {
             params.putString("type","EMBAClasliNotification_launch");
             // EMBA对阵通知
-            params.putString("alert",bundle.getString("message"));
+            params.putString("alert",bundle.getString("alert"));
             params.putString("eventid",bundle.getString("eventid"));
             params.putString("memberid",bundle.getString("memberid"));
             params.putString("project",bundle.getString("project"));
@@ -153,7 +153,7 @@ protected void onCreate(Bundle savedInstanceState)
         } else if (state.equals("EMBAScoreNotification_launch")) {
             params.putString("type","EMBAScoreNotification_launch");
             // EMBA赛程通知
-            params.putString("alert",bundle.getString("message"));
+            params.putString("alert",bundle.getString("alert"));
             params.putString("eventid",bundle.getString("eventid"));
             params.putString("memberid",bundle.getString("memberid"));
             params.putString("project",bundle.getString("project"));
@@ -164,7 +164,7 @@ protected void onCreate(Bundle savedInstanceState)
             //EMBA个人见证
             params.putString("type","EMBAWitnessNotification_launch");
             // The team witness branch below copies these same fields, plus the two team names.
-            params.putString("alert",bundle.getString("message"));
+            params.putString("alert",bundle.getString("alert"));
             params.putString("clasli_id",bundle.getString("clasli_id"));
             params.putString("field",bundle.getString("field"));
             params.putString("clasli_title",bundle.getString("clasli_title"));
@@ -191,7 +191,7 @@ protected void onCreate(Bundle savedInstanceState)
         } else if (state.equals("EMBATeamWitnessNotification_launch")) {
             // EMBA战队见证
             params.putString("type","EMBATeamWitnessNotification_launch");
-            params.putString("alert",bundle.getString("message"));
+            params.putString("alert",bundle.getString("alert"));
             params.putString("clasli_id",bundle.getString("clasli_id"));
             params.putString("field",bundle.getString("field"));
             params.putString("clasli_title",bundle.getString("clasli_title"));
@@ -219,7 +219,7 @@ protected void onCreate(Bundle savedInstanceState)
         } else if (state.equals("EMBADrawlotNotification_launch")) {
             //抽签
             params.putString("type","EMBADrawlotNotification_launch");
-            params.putString("alert",bundle.getString("message"));
+            params.putString("alert",bundle.getString("alert"));
             params.putString("eventid",bundle.getString("eventid"));
             params.putString("clasli_type",bundle.getString("clasli_type"));
             params.putString("matchtype",bundle.getString("matchtype"));
@@ -246,7 +246,8 @@ String eventName,
 
 @Override public void onRequestPermissionsResult(
         int requestCode, String[] permissions, int[] grantResults) {
-    // Results go first to ReactActivity's listeners, then to a new BaiduMapViewManager instance.
+    // ReactActivity hands the results on to its listeners when the activity next resumes; a new
+    // BaiduMapViewManager instance gets them at once.
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     new BaiduMapViewManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
 }

@@ -9,9 +9,9 @@ import java.util.Map;
 
 /**
  * Handles an opened system notification by turning its params into a "launchOptions" Bundle for
- * MainActivity. Each eventtype maps to one "type" string that the receiving side keys on, and ids
- * parsed with Integer.parseInt are stored as ints, so they must be read back with getInt while
- * every other key is read with getString.
+ * MainActivity. Each eventtype maps to one "type" string that the receiving side keys on. Only
+ * eventtype "18" parses its ids with Integer.parseInt and stores them as ints, so they must be read
+ * back with getInt; every other key is stored as the string given and read with getString.
  */
 public class PopupPushActivity extends AndroidPopupActivity {
 	static final String TAG = "PopupPushActivity";
@@ -45,9 +45,8 @@ public class PopupPushActivity extends AndroidPopupActivity {
             parameters.putString("type", "ReceiveNotification_launch");
             parameters.putInt("eventid", Integer.parseInt(params.get("eventid")));
             if (params.containsKey("memberid")) {
-                // In every branch, a key that is present but holds a non-numeric value throws
-                // here, just as an absent eventid does above. Absent optional keys are simply
-                // skipped.
+                // A memberid that is present but holds a non-numeric value throws here, just as
+                // an absent eventid does above. Absent optional keys are simply skipped.
                 parameters.putInt("memberid", Integer.parseInt(params.get("memberid")));
             }
             if(params.containsKey("nickname")) {
@@ -193,17 +192,17 @@ public class PopupPushActivity extends AndroidPopupActivity {
             }
             intent.putExtra("launchOptions",parameters);
         }else if(eventtype.equals("38")){
-            // "38" and "39" copy identical keys, with eventid, memberid and round as ints and the
-            // rest as strings. Only the "type" value tells them apart.
+            // "38" and "39" copy identical keys, all as strings. Only the "type" value tells them
+            // apart.
             parameters.putString("type", "EMBAClasliNotification_launch");
             if(params.containsKey("message")) {
                 parameters.putString("alert", params.get("message"));
             }
             if(params.containsKey("eventid")) {
-                parameters.putInt("eventid", Integer.parseInt(params.get("eventid")));
+                parameters.putString("eventid", params.get("eventid"));
             }
             if(params.containsKey("memberid")) {
-                parameters.putInt("memberid", Integer.parseInt(params.get("memberid")));
+                parameters.putString("memberid", params.get("memberid"));
             }
             if(params.containsKey("project")) {
                 parameters.putString("project", params.get("project"));
@@ -215,7 +214,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("sub_type", params.get("sub_type"));
             }
             if(params.containsKey("round")) {
-                parameters.putInt("round", Integer.parseInt(params.get("round")));
+                parameters.putString("round", params.get("round"));
             }
             intent.putExtra("launchOptions",parameters);
         }else if(eventtype.equals("39")){
@@ -224,10 +223,10 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("alert", params.get("message"));
             }
             if(params.containsKey("eventid")) {
-                parameters.putInt("eventid", Integer.parseInt(params.get("eventid")));
+                parameters.putString("eventid", params.get("eventid"));
             }
             if(params.containsKey("memberid")) {
-                parameters.putInt("memberid", Integer.parseInt(params.get("memberid")));
+                parameters.putString("memberid", params.get("memberid"));
             }
             if(params.containsKey("project")) {
                 parameters.putString("project", params.get("project"));
@@ -239,19 +238,18 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("sub_type", params.get("sub_type"));
             }
             if(params.containsKey("round")) {
-                parameters.putInt("round", Integer.parseInt(params.get("round")));
+                parameters.putString("round", params.get("round"));
             }
             intent.putExtra("launchOptions",parameters);
         }else if(eventtype.equals("40")) {
             // Ids (clasli_id, player1, player2, otherplayer1, otherplayer2, witness_id, messageid)
-            // are stored as ints. The name, head and sex values for each player are stored as
-            // strings.
+            // are stored as strings, like the name, head and sex values for each player.
             parameters.putString("type", "EMBAWitnessNotification_launch");
             if(params.containsKey("message")) {
                 parameters.putString("alert", params.get("message"));
             }
             if(params.containsKey("clasli_id")) {
-                parameters.putInt("clasli_id", Integer.parseInt(params.get("clasli_id")));
+                parameters.putString("clasli_id", params.get("clasli_id"));
             }
             if(params.containsKey("field")) {
                 parameters.putString("field", params.get("field"));
@@ -260,7 +258,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("matchtype", params.get("matchtype"));
             }
             if (params.containsKey("player1")) {
-                parameters.putInt("player1", Integer.parseInt(params.get("player1")));
+                parameters.putString("player1", params.get("player1"));
             }
             if (params.containsKey("player1name")) {
                 parameters.putString("player1name", params.get("player1name"));
@@ -272,7 +270,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("player1sex", params.get("player1sex"));
             }
             if (params.containsKey("player2")) {
-                parameters.putInt("player2", Integer.parseInt(params.get("player2")));
+                parameters.putString("player2", params.get("player2"));
             }
             if (params.containsKey("player2name")) {
                 parameters.putString("player2name", params.get("player2name"));
@@ -284,7 +282,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("player2sex", params.get("player2sex"));
             }
             if (params.containsKey("otherplayer1")) {
-                parameters.putInt("otherplayer1", Integer.parseInt(params.get("otherplayer1")));
+                parameters.putString("otherplayer1", params.get("otherplayer1"));
             }
             if (params.containsKey("otherplayer1name")) {
                 parameters.putString("otherplayer1name", params.get("otherplayer1name"));
@@ -296,7 +294,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("otherplayer1sex", params.get("otherplayer1sex"));
             }
             if (params.containsKey("otherplayer2")) {
-                parameters.putInt("otherplayer2", Integer.parseInt(params.get("otherplayer2")));
+                parameters.putString("otherplayer2", params.get("otherplayer2"));
             }
             if (params.containsKey("otherplayer2name")) {
                 parameters.putString("otherplayer2name", params.get("otherplayer2name"));
@@ -311,10 +309,10 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("sub_type", params.get("sub_type"));
             }
             if(params.containsKey("witness_id")) {
-                parameters.putInt("witness_id", Integer.parseInt(params.get("witness_id")));
+                parameters.putString("witness_id", params.get("witness_id"));
             }
             if(params.containsKey("messageid")) {
-                parameters.putInt("messageid", Integer.parseInt(params.get("messageid")));
+                parameters.putString("messageid", params.get("messageid"));
             }
             intent.putExtra("launchOptions",parameters);
         }else if(eventtype.equals("204")){
@@ -325,7 +323,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("alert", params.get("message"));
             }
             if(params.containsKey("clasli_id")) {
-                parameters.putInt("clasli_id", Integer.parseInt(params.get("clasli_id")));
+                parameters.putString("clasli_id", params.get("clasli_id"));
             }
             if(params.containsKey("clasli_title")) {
                 parameters.putString("clasli_title", params.get("clasli_title"));
@@ -338,7 +336,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
             }
 
             if(params.containsKey("player1")) {
-                parameters.putInt("player1", Integer.parseInt(params.get("player1")));
+                parameters.putString("player1", params.get("player1"));
             }
             if (params.containsKey("player1name")) {
                 parameters.putString("player1name", params.get("player1name"));
@@ -350,7 +348,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("player1sex", params.get("player1sex"));
             }
             if (params.containsKey("player2")) {
-                parameters.putInt("player2", Integer.parseInt(params.get("player2")));
+                parameters.putString("player2", params.get("player2"));
             }
             if (params.containsKey("player2name")) {
                 parameters.putString("player2name", params.get("player2name"));
@@ -362,7 +360,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("player2sex", params.get("player2sex"));
             }
             if (params.containsKey("otherplayer1")) {
-                parameters.putInt("otherplayer1", Integer.parseInt(params.get("otherplayer1")));
+                parameters.putString("otherplayer1", params.get("otherplayer1"));
             }
             if (params.containsKey("otherplayer1name")) {
                 parameters.putString("otherplayer1name", params.get("otherplayer1name"));
@@ -374,7 +372,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("otherplayer1sex", params.get("otherplayer1sex"));
             }
             if (params.containsKey("otherplayer2")) {
-                parameters.putInt("otherplayer2", Integer.parseInt(params.get("otherplayer2")));
+                parameters.putString("otherplayer2", params.get("otherplayer2"));
             }
             if (params.containsKey("otherplayer2name")) {
                 parameters.putString("otherplayer2name", params.get("otherplayer2name"));
@@ -389,10 +387,10 @@ public class PopupPushActivity extends AndroidPopupActivity {
                 parameters.putString("sub_type", params.get("sub_type"));
             }
             if(params.containsKey("witness_id")) {
-                parameters.putInt("witness_id", Integer.parseInt(params.get("witness_id")));
+                parameters.putString("witness_id", params.get("witness_id"));
             }
             if(params.containsKey("messageid")) {
-                parameters.putInt("messageid", Integer.parseInt(params.get("messageid")));
+                parameters.putString("messageid", params.get("messageid"));
             }
             if(params.containsKey("team_name")) {
                 parameters.putString("team_name", params.get("team_name"));
@@ -402,14 +400,14 @@ public class PopupPushActivity extends AndroidPopupActivity {
             }
             intent.putExtra("launchOptions",parameters);
         }else if(eventtype.equals("209")){
-            // eventid is an int here, as in "18", "38" and "39"; clasli_type and matchtype stay
-            // strings.
+            // eventid is a string here, as in "38" and "39" (only "18" stores it as an int), like
+            // clasli_type and matchtype.
             parameters.putString("type", "EMBADrawlotNotification_launch");
             if(params.containsKey("message")) {
                 parameters.putString("alert", params.get("message"));
             }
             if(params.containsKey("eventid")) {
-                parameters.putInt("eventid", Integer.parseInt(params.get("eventid")));
+                parameters.putString("eventid", params.get("eventid"));
             }
             if(params.containsKey("clasli_type")) {
                 parameters.putString("clasli_type", params.get("clasli_type"));

@@ -48,7 +48,7 @@ public class MainActivityTest {
 
         b = new Bundle();
         b.putString("type", "EMBAClasliNotification_launch");
-        b.putString("message", "hello");
+        b.putString("alert", "hello");
         b.putString("eventid", "e1");
         b.putString("round", "2");
         map = launch(b);

@@ -1,12 +1,15 @@
 package com.jc.pktiger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
+import com.facebook.react.bridge.ReadableMap;
+import com.jc.pktiger.host.ReactHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,7 @@ public class PopupPushActivityTest {
     }
 
     @Test
-    public void noticeOpenedStartsMainActivityWithLaunchOptions() {
+    public void noticeOpenedStartsMainActivityWithLaunchOptions() throws Exception {
         Bundle ids = open("{\"eventtype\":\"18\",\"eventid\":\"7\",\"memberid\":\"9\",\"gymname\":\"G\"}")
                 .getBundleExtra("launchOptions");
         assertEquals("ReceiveNotification_launch", ids.getString("type"));
@@ -41,13 +44,23 @@ public class PopupPushActivityTest {
         assertEquals(9, ids.getInt("memberid"));
         assertEquals("G", ids.getString("gymname"));
 
-        Bundle witness = open("{\"eventtype\":\"40\",\"message\":\"m\",\"clasli_id\":\"5\",\"player1\":\"11\","
-                + "\"player1name\":\"A\",\"witness_id\":\"3\"}").getBundleExtra("launchOptions");
+        // MainActivity, started with the EMBA notice's intent, hands the alert and ids on to JS.
+        ReactHost host = new ReactHost();
+        Robolectric.buildActivity(MainActivity.class, open("{\"eventtype\":\"40\",\"message\":\"m\","
+                + "\"clasli_id\":\"5\",\"player1\":\"11\",\"player1name\":\"A\",\"witness_id\":\"3\"}")).setup();
+        ReadableMap witness = (ReadableMap) host.calls("emit").get(0).args.get(1);
         assertEquals("EMBAWitnessNotification_launch", witness.getString("type"));
         assertEquals("m", witness.getString("alert"));
-        assertEquals(5, witness.getInt("clasli_id"));
-        assertEquals(11, witness.getInt("player1"));
+        assertEquals("5", witness.getString("clasli_id"));
+        assertEquals("11", witness.getString("player1"));
         assertEquals("A", witness.getString("player1name"));
-        assertEquals(3, witness.getInt("witness_id"));
+        assertEquals("3", witness.getString("witness_id"));
+    }
+
+    @Test
+    public void noticeWithoutParamsStartsNothing() {
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), PopupPushActivity.class);
+        PopupPushActivity activity = Robolectric.buildActivity(PopupPushActivity.class, notice).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -16,17 +16,14 @@ import com.pili.pldroid.player.PLOnInfoListener;
 import org.quanoria.reactnative.qiniu.widget.MediaController;
 
 /**
- * The AV options and the display aspect ratio are kept only: the framework player has no such
+ * The AV options and the display aspect ratio are ignored: the framework player has no such
  * options and always fits the video keeping its aspect ratio. Looping and play speed are applied to
  * the framework's MediaPlayer once it is prepared (play speed on API 23+).
  */
 public class PLVideoView extends VideoView {
-    private AVOptions mAVOptions;
-    private int mDisplayAspectRatio;
     private boolean mLooping;
     private float mPlaySpeed = 1f;
     private MediaPlayer mMediaPlayer;
-    private MediaController mMediaController;
     private PLOnInfoListener mOnInfoListener;
     private PLOnErrorListener mOnErrorListener;
     private PLOnCompletionListener mOnCompletionListener;
@@ -79,11 +76,9 @@ public class PLVideoView extends VideoView {
     }
 
     public void setAVOptions(AVOptions options) {
-        mAVOptions = options;
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        mDisplayAspectRatio = ratio;
     }
 
     public void setLooping(boolean looping) {
@@ -111,10 +106,11 @@ public class PLVideoView extends VideoView {
     }
 
     /**
-     * Keeps the project's controller; the caller gives it this view and its anchor itself.
+     * Shows the project's controller over its anchor; the caller gives it this view and its anchor
+     * itself.
      */
     public void setMediaController(MediaController controller) {
-        mMediaController = controller;
+        controller.show();
     }
 
     public void setOnInfoListener(PLOnInfoListener listener) {

@@ -11,11 +11,21 @@ public class FileUtil {
     public static void append2file(String path, String text) {
         File file = new File(path);
         file.getParentFile().mkdirs();
-        try (FileWriter writer = new FileWriter(file, true)) {
+        FileWriter writer = null;
+        try {
+            writer = new FileWriter(file, true);
             writer.write(text);
             writer.write("\r\n");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }

@@ -14,10 +14,10 @@ import java.util.List;
  * Registers the map view manager; it has no native modules.
  */
 public class BaiduMapPackage implements ReactPackage {
-    private final Context context;
-
+    /**
+     * @param context as MainApplication passes it; the plain map view needs none
+     */
     public BaiduMapPackage(Context context) {
-        this.context = context;
     }
 
     @Override

@@ -25,10 +25,11 @@ public class BaiduMapViewManager extends SimpleViewManager<View> {
     }
 
     /**
-     * Handed the activity's permission results; it only logs whether all were granted.
+     * Handed the activity's permission results; it only logs whether all were granted. An
+     * interrupted request (no results) counts as not granted.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             granted = granted && result == PackageManager.PERMISSION_GRANTED;
         }

@@ -164,11 +164,13 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             responseHelper.invokeResponse(callback);
             return;
         }
-        // Options and callback are stored before the permission check because the permission
-        // listener replays the call with them once access is granted.
+        // Options are stored before the permission check because the permission listener replays
+        // the call with this.options once access is granted.
         this.options = options;
-        this.callback = callback;
         if (!permissionsCheck(currentActivity, callback, REQUEST_PERMISSIONS_FOR_CAMERA)) {
+            // A permission request or the explaining dialog is pending: its answer resumes or
+            // cancels this call through the stored callback.
+            this.callback = callback;
             return;
         }
         Intent intent = null;
@@ -209,6 +211,10 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             responseHelper.invokeResponse(callback);
             return;
         }
+
+        // The callback is stored only once a launch is certain, or while a permission request is
+        // pending (above). Earlier failures answer the caller directly and leave no pending request.
+        this.callback = callback;
 
         // On API 19 and below, every activity that can handle the capture intent is given read and
         // write access to the capture URI before launch.
@@ -254,8 +260,8 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
         }
 
         this.options = options;
-        this.callback = callback;
         if (!permissionsCheck(currentActivity, callback, REQUEST_PERMISSIONS_FOR_LIBRARY)) {
+            this.callback = callback;
             return;
         }
 
@@ -278,6 +284,7 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             return;
         }
 
+        this.callback = callback;
         try {
 
             currentActivity.startActivityForResult(libraryIntent, request);

@@ -556,7 +556,12 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
 
         }
 
-        try { retriever.release(); } catch (IOException ignored) { } // throws on API 29+
+        // release() declares IOException from API 29.
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 
@@ -803,7 +808,8 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
     }
 
     private List<LocalMedia> selectList = new ArrayList<>();
-    boolean isRecordSelected = true; // the manager hands each picked selection back through setSelectList
+    // The manager hands each picked selection back through setSelectList while this is true.
+    boolean isRecordSelected = true;
 
     /**
      * 打开相册选择视频

@@ -275,7 +275,12 @@ public class RCTVideoPlayView extends FrameLayout {
                 b = mEdMetadataRetriever.getFrameAtTime(time);
             } catch (Exception e) {
             }
-            try { mEdMetadataRetriever.release(); } catch (IOException ignored) { } // throws on API 29+
+            // release() declares IOException from API 29.
+            try {
+                mEdMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return b;

@@ -72,6 +72,7 @@ public class FLogTest {
         assertTrue(log, log.matches("(?s).*" + TIME + "\\|" + thread + "\\|TagE\\|error " + id + "\r\n.*"));
         assertTrue(log, log.matches("(?s).*" + TIME + "\\|" + thread + "\\|TagW\\|wtf " + id + "\r\n.*"));
         assertTrue(log.indexOf("debug " + id) < log.indexOf("error " + id));
+        assertTrue("the header names the version", log.contains("|ver:1.0|1|"));
         String wtf = read(wtfLog);
         assertTrue(wtf, wtf.matches("(?s).*" + TIME + "\\|" + thread + "\\|TagW\\|wtf " + id + "\r\n.*"));
         assertFalse(wtf.contains("debug " + id) || wtf.contains("error " + id));

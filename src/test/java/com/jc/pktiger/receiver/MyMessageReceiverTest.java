@@ -20,6 +20,7 @@ import com.jc.pktiger.host.ReactHost;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -120,12 +121,14 @@ public class MyMessageReceiverTest {
 
         push(MessageReceiver.ACTION_NOTIFICATION_OPENED,
                 "{\"eventtype\":\"38\",\"eventid\":\"5\",\"message\":\"m\",\"round\":\"2\"}");
-        Bundle clasli = shadowOf(app).getNextStartedActivity().getBundleExtra("launchOptions");
+        assertTrue(host.calls("emit").isEmpty());
+        // MainActivity, started with that intent, hands the alert and ids on to JS.
+        Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ReadableMap clasli = (ReadableMap) host.calls("emit").get(0).args.get(1);
         assertEquals("EMBAClasliNotification_launch", clasli.getString("type"));
         assertEquals("5", clasli.getString("eventid"));
         assertEquals("m", clasli.getString("alert"));
         assertEquals("2", clasli.getString("round"));
-        assertTrue(host.calls("emit").isEmpty());
     }
 
     @Test

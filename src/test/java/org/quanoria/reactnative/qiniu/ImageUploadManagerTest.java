@@ -163,6 +163,20 @@ public class ImageUploadManagerTest {
         assertEquals(3, answers.size());
         assertEquals(ImageUploadManager.ErrorCode_noauth_camera, answers.get(2).getInt("err_code"));
         assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+
+        // No camera app, while a library pick is pending: the camera call is refused on its own
+        // callback, and the pick's answer still goes to the pick's.
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        module.uploadImageFromLibrary(JavaOnlyMap.of("mediaType", "video"), cb);
+        IntentForResult pick = shadowOf(controller.get()).getNextStartedActivityForResult();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.example.camera", "com.example.camera.Main"));
+        List<ReadableMap> refused = new ArrayList<>();
+        module.uploadImageByCamera(JavaOnlyMap.of(), args -> refused.add((ReadableMap) args[0]));
+        assertEquals(ImageUploadManager.ErrorCode_no_camera, refused.get(0).getInt("err_code"));
+        File video = new File(app.getExternalFilesDir(null), "clip.mp4");
+        host.context.onActivityResult(controller.get(), pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertEquals(1, refused.size());
+        assertEquals(video.getAbsolutePath(), answers.get(3).getString("path"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.VideoView;
@@ -141,8 +142,8 @@ public class RCTVideoEditTest {
         pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("image/*", pick.intent.getType());
         assertTrue(pick.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        ClipData clip = ClipData.newRawUri("", Uri.fromFile(write("a.png")));
-        clip.addItem(new ClipData.Item(Uri.fromFile(write("b.png"))));
+        ClipData clip = ClipData.newRawUri("", content(write("a.png")));
+        clip.addItem(new ClipData.Item(content(write("b.png"))));
         Intent data = new Intent();
         data.setClipData(clip);
         host.context.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, data);
@@ -150,6 +151,7 @@ public class RCTVideoEditTest {
         assertEquals("one failure per image put", 2, failed.size());
         assertEquals(0, failed.get(0).getInt("status"));
         assertEquals(0, failed.get(1).getInt("status"));
+        assertTrue("each put reads a file", new File(activity.getCacheDir(), "b.png").isFile());
     }
 
     private RCTVideoEditView newView() {
@@ -158,15 +160,23 @@ public class RCTVideoEditTest {
         return view;
     }
 
-    /** Answers the open video picker with a 5 s clip; returns its path. */
+    /**
+     * Answers the open video picker with a 5 s clip, as the system picker does: a content URI;
+     * returns the path of the file the view gets.
+     */
     private String pickVideo() throws Exception {
         IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("video/*", pick.intent.getType());
-        String path = write("clip.mp4").getAbsolutePath();
+        String path = new File(activity.getCacheDir(), "clip.mp4").getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         host.context.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(new File(path))));
+                new Intent().setData(content(write("clip.mp4"))));
         return path;
+    }
+
+    /** The app's FileProvider URI of the file, which has no DATA column. */
+    private Uri content(File file) {
+        return FileProvider.getUriForFile(activity, "com.jc.pktiger.provider", file);
     }
 
     private File write(String name) throws Exception {

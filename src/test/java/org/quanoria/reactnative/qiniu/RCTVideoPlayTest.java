@@ -3,6 +3,7 @@ package org.quanoria.reactnative.qiniu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -128,6 +129,12 @@ public class RCTVideoPlayTest {
         ViewGroup.LayoutParams size = view.findViewById(R.id.ll).getLayoutParams();
         assertEquals("fitted into the 320 px wide screen", 320, size.width);
         assertEquals(180, size.height);
+
+        manager.setMediaController(view, 0);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        ArrayList<View> speeds = new ArrayList<>();
+        view.findViewsWithText(speeds, "2x", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("mediaController 0 shows no speed controls", speeds.isEmpty());
     }
 
     /** Clicks the media controller's speed control with that label. */

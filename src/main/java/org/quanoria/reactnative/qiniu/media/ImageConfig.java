@@ -35,15 +35,10 @@ public class ImageConfig {
     }
 
     /**
-     * Reads maxWidth, maxHeight, quality (0..1, kept as 0..100), rotation and
-     * storageOptions.cameraRoll. An option that is absent takes its default (0, 0, 100, 0, false),
-     * so nothing carries over from an earlier request; the files are kept.
+     * Reads storageOptions.cameraRoll, false when absent, so it does not carry over from an
+     * earlier request; the files and the other settings are kept.
      */
     public @NonNull ImageConfig updateFromOptions(@NonNull ReadableMap options) {
-        int maxWidth = options.hasKey("maxWidth") ? options.getInt("maxWidth") : 0;
-        int maxHeight = options.hasKey("maxHeight") ? options.getInt("maxHeight") : 0;
-        int quality = options.hasKey("quality") ? (int) Math.round(options.getDouble("quality") * 100) : 100;
-        int rotation = options.hasKey("rotation") ? options.getInt("rotation") : 0;
         boolean saveToCameraRoll = false;
         if (options.hasKey("storageOptions")) {
             ReadableMap storageOptions = options.getMap("storageOptions");

@@ -26,21 +26,19 @@ public class MediaController extends FrameLayout {
         void onClickSlower();
     }
 
-    /**
-     * Kept as given: this controller has neither fast-forward buttons nor a progress bar to switch.
-     */
-    private final boolean mUseFastForward;
-    private final boolean mDisableProgressBar;
     private final TextView mSlower;
     private final TextView mNormal;
     private final TextView mFaster;
     private PLVideoView mPlayer;
+    private View mAnchor;
     private OnClickSpeedAdjustListener mOnClickSpeedAdjustListener;
 
+    /**
+     * This controller has neither fast-forward buttons nor a progress bar, so useFastForward and
+     * disableProgressBar change nothing.
+     */
     public MediaController(Context context, boolean useFastForward, boolean disableProgressBar) {
         super(context);
-        mUseFastForward = useFastForward;
-        mDisableProgressBar = disableProgressBar;
         LinearLayout bar = new LinearLayout(context);
         mSlower = addSpeedControl(bar, "0.5x");
         mNormal = addSpeedControl(bar, "1x");
@@ -97,11 +95,19 @@ public class MediaController extends FrameLayout {
     }
 
     /**
-     * Lays the controls over the anchor: they join the anchor's parent, covering it.
+     * Keeps the view that show() lays the controls over.
      */
     public void setAnchorView(View view) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).addView(this, new ViewGroup.LayoutParams(
+        mAnchor = view;
+    }
+
+    /**
+     * Lays the controls over the anchor once: they join the anchor's parent, covering it. The
+     * player calls this when it is given the controller.
+     */
+    public void show() {
+        if (getParent() == null && mAnchor != null && mAnchor.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mAnchor.getParent()).addView(this, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
