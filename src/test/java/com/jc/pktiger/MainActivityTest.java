@@ -84,6 +84,10 @@ public class MainActivityTest {
         assertArrayEquals(new Object[]{7, perms, grants}, heard.get(0));
         assertEquals("onRequestPermissionsResult requestCode: 7, all granted: false",
                 ShadowLog.getLogsForTag("BaiduMapViewManager").get(0).msg);
+        // An interrupted request has no results: not granted either.
+        controller.get().onRequestPermissionsResult(8, new String[0], new int[0]);
+        assertEquals("onRequestPermissionsResult requestCode: 8, all granted: false",
+                ShadowLog.getLogsForTag("BaiduMapViewManager").get(1).msg);
     }
 
     /** Starts MainActivity with the launch options; returns the one event's map. */
