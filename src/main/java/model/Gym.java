@@ -2,16 +2,20 @@ package model;
 
 import android.graphics.Point;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
- * Gym with map coordinates and two view points; (-1, -1) in both marks "not yet placed".
+ * Gym with map coordinates and two view points; (-1, -1) in both marks "not yet placed". Point
+ * is not Serializable, so the view points are written as their coordinates.
  */
 public class Gym implements Serializable {
     private int gymId; // 道馆id
     private String gymName; // 道馆名称
-    private Point prevViewPoint; // 前一个view 坐标
-    private Point curViewPoint; //当前view坐标
+    private transient Point prevViewPoint; // 前一个view 坐标
+    private transient Point curViewPoint; //当前view坐标
 
     private double gisX;
     private double gisY;
@@ -93,5 +97,19 @@ public class Gym implements Serializable {
         // Both fields then refer to the same Point, so changing one changes the other until a
         // setter replaces one.
         this.prevViewPoint = this.curViewPoint;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(prevViewPoint.x);
+        out.writeInt(prevViewPoint.y);
+        out.writeInt(curViewPoint.x);
+        out.writeInt(curViewPoint.y);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        prevViewPoint = new Point(in.readInt(), in.readInt());
+        curViewPoint = new Point(in.readInt(), in.readInt());
     }
 }

@@ -14,7 +14,7 @@ public class BaseActivity extends AppCompatActivity {
     public static class ThreadLocalManager {
         /**
          * Set in onCreate on the creating thread, so it holds the most recently created
-         * BaseActivity for that thread.
+         * BaseActivity for that thread; cleared when that activity is destroyed.
          */
         public static ThreadLocal<Activity> tl = new ThreadLocal<>();
     }
@@ -37,6 +37,14 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstance);
         //record the current activity
         BaseActivity.ThreadLocalManager.tl.set(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (BaseActivity.ThreadLocalManager.tl.get() == this) {
+            BaseActivity.ThreadLocalManager.tl.remove();
+        }
+        super.onDestroy();
     }
 
 

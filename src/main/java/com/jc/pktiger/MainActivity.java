@@ -18,12 +18,12 @@ import org.quanoria.reactnative.baidumap.BaiduMapViewManager;
 
 /**
  * Host activity for the React Native app. When started from a notification, it turns the launch
- * data into a JS event before the React screen is set up.
+ * data into a JS event, sent at once when React is running and otherwise once its context is made.
  */
 public class MainActivity extends ReactActivity {
     /**
      * Static so that onCreate can pass it to sendEvent when the activity starts from a
-     * notification.
+     * notification. It stays null until React has made its context.
      */
     public static ReactContext reactContext; //全局context
     ReactInstanceManager mReactInstanceManager;
@@ -226,10 +226,21 @@ protected void onCreate(Bundle savedInstanceState)
         }
         // JS listens for "ReceiveNotificationEvent" on the device event emitter. The payload
         // repeats the launch "type" so one listener can tell the cases apart.
-        sendEvent(reactContext, "ReceiveNotificationEvent", params);
+        if (reactContext != null) {
+            sendEvent(reactContext, "ReceiveNotificationEvent", params);
+        } else {
+            // A cold start has no React context yet: the event goes out once React has made it.
+            getReactInstanceManager().addReactInstanceEventListener(new ReactInstanceManager.ReactInstanceEventListener() {
+                @Override
+                public void onReactContextInitialized(ReactContext context) {
+                    getReactInstanceManager().removeReactInstanceEventListener(this);
+                    sendEvent(context, "ReceiveNotificationEvent", params);
+                }
+            });
+        }
     }
 
-    // Runs after the event is sent, so the event goes out before ReactActivity's own setup.
+    // With a React context already made, the event goes out before ReactActivity's own setup.
     super.onCreate(savedInstanceState);
 }
 

@@ -20,7 +20,7 @@ import com.jc.pktiger.utils.SPUtil;
 
 /**
  * Gate screen that shows the privacy dialog until the user agrees. MainActivity is started from
- * here only while the stored flag is false.
+ * here only while the stored flag is false, and this screen then finishes, so back leaves the app.
  */
 public class SecondActivity extends AppCompatActivity {
 
@@ -39,11 +39,13 @@ public class SecondActivity extends AppCompatActivity {
             startDialog();
         } else {
             startActivity(new Intent(SecondActivity.this, MainActivity.class));
+            finish();
         }
     }
 
     /**
-     * Repeats the same gate whenever this activity returns from the stopped state.
+     * Repeats the same gate whenever this activity returns from the stopped state. A dialog still
+     * showing from before the stop is kept, not shown twice.
      */
     @Override
     protected void onRestart() {
@@ -52,9 +54,12 @@ public class SecondActivity extends AppCompatActivity {
                 true);
         if (isfrist) {
             SPUtil.getInstance().commitByHasPrefix(false);
-            startDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                startDialog();
+            }
         } else {
             startActivity(new Intent(SecondActivity.this, MainActivity.class));
+            finish();
         }
     }
 
@@ -121,6 +126,7 @@ public class SecondActivity extends AppCompatActivity {
         SPUtil.getInstance().commitByHasPrefix(false);
         dialog.cancel();
         startActivity(new Intent(SecondActivity.this, MainActivity.class));
+        finish();
     }
 
     private void startFinish() {

@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Point;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +32,18 @@ public class GymTest {
         assertSame(start, gym.getCurrentViewPoint());
         gym.makePrevViewPointAsCurrent();
         assertSame(start, gym.getPrevViewPoint());
+    }
+
+    @Test
+    public void serializesWithItsViewPoints() throws Exception {
+        Gym gym = new Gym(1, "gym", 116.4, 39.9);
+        gym.initFirstViewPoint(new Point(30, 80));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(gym);
+        Gym copy = (Gym) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("gym", copy.getGymName());
+        assertEquals(new Point(30, 0), copy.getPrevViewPoint());
+        assertEquals(new Point(30, 80), copy.getCurrentViewPoint());
     }
 
 }

@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReadableMap;
 import com.jc.pktiger.host.ReactHost;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,6 +60,29 @@ public class MainActivityTest {
         assertEquals("e1", map.getString("eventid"));
         assertEquals("2", map.getString("round"));
         assertEquals(8, map.toHashMap().size());
+    }
+
+    @Test
+    public void coldStartSendsLaunchEventOnceReactHasMadeItsContext() throws Exception {
+        MainActivity.reactContext = null;
+        Bundle b = new Bundle();
+        b.putString("type", "OrderAgreeNotification_launch");
+        b.putString("orderid", "o1");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("launchOptions", b)).setup().get();
+        assertTrue(host.calls("emit").isEmpty());
+        // React makes its context in the background, then tells the manager's listeners.
+        ReactInstanceManager manager =
+                ((MainApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        Field listeners = ReactInstanceManager.class.getDeclaredField("mReactInstanceEventListeners");
+        listeners.setAccessible(true);
+        for (Object l : ((Collection<?>) listeners.get(manager)).toArray()) {
+            ((ReactInstanceManager.ReactInstanceEventListener) l).onReactContextInitialized(host.context);
+        }
+        List<ReactHost.JsCall> emits = host.calls("emit");
+        assertEquals(1, emits.size());
+        assertEquals("o1", ((ReadableMap) emits.get(0).args.get(1)).getString("orderid"));
+        assertTrue(((Collection<?>) listeners.get(manager)).isEmpty());
     }
 
     @Test

@@ -42,14 +42,27 @@ public class SecondActivityTest {
         assertFalse(SPUtil.getInstance().getBooleanWithoutPrefix(KEY, true));
         assertFalse(dialog.isShowing());
         assertStartsMain(shadowOf(first).getNextStartedActivity());
+        assertTrue("back from MainActivity leaves the app", first.isFinishing());
 
         ShadowDialog.reset();
         ActivityController<SecondActivity> later =
                 Robolectric.buildActivity(SecondActivity.class).setup();
         assertStartsMain(shadowOf(later.get()).getNextStartedActivity());
+        assertTrue(later.get().isFinishing());
         later.stop().restart();
         assertStartsMain(shadowOf(later.get()).getNextStartedActivity());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void returningToTheGateKeepsItsOneDialog() {
+        ActivityController<SecondActivity> gate =
+                Robolectric.buildActivity(SecondActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        gate.stop().restart();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(gate.get()).getNextStartedActivity());
     }
 
     @Test

@@ -216,9 +216,10 @@ public class FLogImpl implements FLogInterface {
 
     /**
      * This is skipped unless external storage is mounted. Opening or rolling the file happens
-     * before each write.
+     * before each write, under the same lock, so a roll from another thread can't close the
+     * writer mid-write.
      */
-    private void write2LogFile(String exLog) {
+    private synchronized void write2LogFile(String exLog) {
         String status = Environment.getExternalStorageState();
         if (Environment.MEDIA_MOUNTED.equals(status)) { // 判断是否有SD卡
             initBufferedWriter();

@@ -31,9 +31,8 @@ public class MyMessageReceiver extends MessageReceiver {
     public static final String REC_TAG = "receiver";
 
     /**
-     * Every forwarded event goes through this field. It must hold a live React context before any
-     * handled eventtype arrives, because sendEvent calls into it with no null check, and all
-     * branches below pass it through unchanged.
+     * Every forwarded event goes through this field. It is null until React has made its
+     * context; until then there is no JavaScript to hear an event, and sendEvent drops it.
      */
     public static ReactContext reactContext;
 
@@ -853,12 +852,14 @@ public class MyMessageReceiver extends MessageReceiver {
 
     /**
      * Emits eventName on the device event emitter, where JavaScript listeners subscribe by name.
-     * params may be null by its annotation, and reactContext must be non-null because it is
-     * dereferenced right away.
+     * params may be null by its annotation. Without a React context nothing is sent.
      */
     public void sendEvent(ReactContext reactContext,
                           String eventName,
                           @Nullable WritableMap params) {
+        if (reactContext == null) {
+            return;
+        }
         reactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(eventName, params);

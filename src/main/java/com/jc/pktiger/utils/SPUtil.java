@@ -60,7 +60,7 @@ public class SPUtil {
         // An empty or "0" user id means no user. The prefixed pair then points at the unprefixed
         // file instead of opening a per-user one.
         if (TextUtils.isEmpty(userId) || "0".equals(userId)) {
-            if (mSharedPreWithoutPrefix == null || mEditor == null) {
+            if (mSharedPreWithoutPrefix == null || mEditorWithoutPrefix == null) {
                 createSPWithoutPrefix(context);
             }
 

@@ -236,8 +236,9 @@ public class TimeUtil {
     }
 
     /**
-     * Subtracts the local hour of day and smaller fields, which leaves local midnight. The
-     * products fit in int because hour is at most 23.
+     * Subtracts the local hour of day and smaller fields, which leaves local midnight once a
+     * daylight-saving change since midnight is added back. The products fit in int because hour
+     * is at most 23.
      */
     public static long getTodayStartTime(long timestamp) {
         long temp = timestamp;
@@ -253,6 +254,7 @@ public class TimeUtil {
         int ms = TimeUtil.getMilliSecond(timestamp);
         temp -= ms;
 
+        temp += sCalendar.getTimeZone().getOffset(timestamp) - sCalendar.getTimeZone().getOffset(temp);
         return temp;
     }
 

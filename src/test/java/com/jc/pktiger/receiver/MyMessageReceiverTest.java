@@ -91,6 +91,14 @@ public class MyMessageReceiverTest {
     }
 
     @Test
+    public void pushBeforeReactHasAContextSendsNothingAndStillUnbinds() {
+        MyMessageReceiver.reactContext = null;
+        push(MessageReceiver.ACTION_NOTIFICATION_RECEIVED, "{\"eventtype\":\"27\",\"memberid\":\"9\"}");
+        assertTrue(host.calls("emit").isEmpty());
+        assertEquals(1, ShadowLog.getLogsForTag("MPS:MessageReceiver").size());
+    }
+
+    @Test
     public void noEventWithoutKnownEventtypeOrFromLogOnlyCallbacks() {
         String extras = "{\"eventtype\":\"18\",\"eventid\":\"7\"}";
         push(MessageReceiver.ACTION_NOTIFICATION_RECEIVED, "{\"eventid\":\"7\"}");
