@@ -622,15 +622,20 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
                         // storage root, so each compression overwrites the previous one.
                         File new_files = new File(path, "newImg" + "" + ".jpg");
                         FileOutputStream fos = new FileOutputStream(new_files);
-                        fos.write(stream.toByteArray());
-                        fos.flush();
-                        fos.close();
+                        try {
+                            fos.write(stream.toByteArray());
+                            fos.flush();
+                        } finally {
+                            fos.close();
+                        }
                         realPath = new_files.getAbsolutePath();
                         Log.i(tag, "改变后图片大小:" + new_files.length()/1024/1024 + "\n");
                     } catch (IOException e) {
                         responseHelper.putInt("err_code", ErrorCode_other);
                         responseHelper.putString("err_mesg", "图片压缩错误");
                         responseHelper.invokeResponse(callback);
+                        callback = null;
+                        return;
                     }
                 }
             }
@@ -686,11 +691,11 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
                 responseHelper.putInt("err_code", ErrorCode_other);
                 responseHelper.putString("err_mesg", errorMessage);
                 responseHelper.invokeResponse(callback);
+                callback = null;
                 return;
             } else {
                 imageConfig = rolloutPhotoResult.imageConfig;
                 Uri newUri = Uri.fromFile(imageConfig.getActualFile());
-                callback = null;
             }
         }
 
@@ -735,8 +740,9 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             throw new IOException("Invalid file name: " + uri.getLastPathSegment());
         }
         InputStream input = reactContext.getContentResolver().openInputStream(uri);
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output = null;
         try {
+            output = new FileOutputStream(file);
             byte[] buffer = new byte[4 * 1024];
             int read;
             // Copies in 4 KB chunks until end of stream. Both streams are closed even when a read
@@ -747,7 +753,9 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
             output.flush();
 
         } finally {
-            output.close();
+            if (output != null) {
+                output.close();
+            }
             input.close();
         }
         return file;

@@ -218,6 +218,21 @@ public class ImageUploadManagerTest {
     }
 
     @Test
+    public void compressedCopyNotWrittenAnswersOnce() throws Exception {
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host.resume(activity);
+        File jpeg = new File(app.getExternalFilesDir(null), "picked.jpg");
+        writeJpeg(jpeg, 400, 300);
+        // The external storage, where the compressed copy goes, is gone.
+        ShadowEnvironment.setExternalStorageDirectory(new File(app.getCacheDir(), "removed").toPath());
+        module.uploadImageFromLibrary(JavaOnlyMap.of("maxSize", 0.1), cb);
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        host.context.onActivityResult(activity, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        assertEquals("图片压缩错误", await(1).getString("err_mesg"));
+    }
+
+    @Test
     public void libraryPermissionDeniedBefore() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
