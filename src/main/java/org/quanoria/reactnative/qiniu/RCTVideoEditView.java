@@ -530,12 +530,13 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
         mVideoUploadManager.setUploadProgressListener(this);
         mVideoUploadManager.setUploadResultListener(this);
         String fileName = mBizType + "_" + mMemberId + "_" + prefixName + ".mp4";
-        mVideoUploadManager.startUpload(mFilePath, fileName, token_video);
         mProgressBarDeterminate.setVisibility(View.VISIBLE);
         mUploadBtn.setVisibility(View.INVISIBLE);
         // Setting this flag switches the upload button into cancel mode. mVideoUploadManager is
-        // assigned above, so the cancel branch always has a manager to call.
+        // assigned above, so the cancel branch always has a manager to call. It is set before the
+        // upload starts, since the uploader can report a failure at once.
         mIsUpload = true;
+        mVideoUploadManager.startUpload(mFilePath, fileName, token_video);
     }
 
     /**
@@ -586,10 +587,13 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
             // The button ends up visible again, ready for another upload.
             mUploadBtn.setVisibility(View.INVISIBLE);
             mUploadBtn.setVisibility(View.VISIBLE);
+            mIsUpload = false;
         } catch (JSONException e) {
             WritableMap map = Arguments.createMap();
             map.putInt("status", 0);
             sendEvent("onVideoFileUploaded", map);
+            mUploadBtn.setVisibility(View.VISIBLE);
+            mIsUpload = false;
             e.printStackTrace();
         }
     }
@@ -600,6 +604,8 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
         WritableMap map = Arguments.createMap();
         map.putInt("status", 0);
         sendEvent("onVideoFileUploaded", map);
+        mUploadBtn.setVisibility(View.VISIBLE);
+        mIsUpload = false;
     }
 
     @Override
@@ -692,11 +698,15 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (videoView != null) {
+            startTrackPlayProgress();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        stopTrackPlayProgress();
     }
 
     private Handler mHandler = new Handler();
@@ -1013,14 +1023,18 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
                         File file = new File(sdcard, "newImg.jpg");
                         path = file.getAbsolutePath();
                         FileOutputStream stream = new FileOutputStream(file);
-                        stream.write(baos.toByteArray());
-                        stream.flush();
-                        stream.close();
+                        try {
+                            stream.write(baos.toByteArray());
+                            stream.flush();
+                        } finally {
+                            stream.close();
+                        }
                     } catch (IOException e) {
                         path = "";
                         WritableMap map = Arguments.createMap();
                         map.putInt("status", 0);
                         sendEvent("onVideoFileUploaded", map);
+                        return;
                     }
                 }
 

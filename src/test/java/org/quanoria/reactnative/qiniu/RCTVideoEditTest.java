@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.VideoView;
 
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -105,7 +107,7 @@ public class RCTVideoEditTest {
     }
 
     @Test
-    public void videoPutWithoutThumbnailFailsThenCancels() throws Exception {
+    public void videoPutWithoutThumbnailFailsAndIsRetried() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         RCTVideoEditView view = newView();
         manager.setQnBucketType(view, 2);
@@ -117,12 +119,44 @@ public class RCTVideoEditTest {
         upload.performClick();
         assertEquals(View.VISIBLE, progress.getVisibility());
         assertEquals(0, ReactViews.await(host, view, "onVideoFileUploaded", 1).get(0).getInt("status"));
+        assertEquals("the button is back after a failure", View.VISIBLE, upload.getVisibility());
         upload.performClick();
-        assertEquals(View.INVISIBLE, progress.getVisibility());
-        assertEquals("上传", upload.getText().toString());
-        upload.performClick();
-        assertEquals("a fresh upload after the cancel", View.VISIBLE, progress.getVisibility());
-        assertEquals(0, ReactViews.await(host, view, "onVideoFileUploaded", 2).get(1).getInt("status"));
+        assertEquals("a fresh upload after the failure", 0,
+                ReactViews.await(host, view, "onVideoFileUploaded", 2).get(1).getInt("status"));
+        assertEquals(View.VISIBLE, upload.getVisibility());
+    }
+
+    @Test
+    public void thumbnailNotWrittenNoVideoPut() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        RCTVideoEditView view = newView();
+        manager.setPkMediaType(view, 0);
+        ShadowMediaMetadataRetriever.addFrame(pickVideo(), -1, Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888));
+        // The external storage, where the thumbnail goes, is gone.
+        ShadowEnvironment.setExternalStorageDirectory(new File(activity.getCacheDir(), "removed").toPath());
+        view.findViewById(R.id.upload_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ReadableMap> uploaded = ReactViews.events(host, view, "onVideoFileUploaded");
+        assertEquals("one failure and no video put", 1, uploaded.size());
+        assertEquals(0, uploaded.get(0).getInt("status"));
+    }
+
+    @Test
+    public void trimLoopStopsWhenUnmountedAndResumesWhenShown() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
+        RCTVideoEditView view = newView();
+        ViewGroup root = activity.findViewById(android.R.id.content);
+        root.addView(view);
+        manager.setPkMediaType(view, 0);
+        pickVideo();
+        VideoView preview = view.findViewById(R.id.preview);
+        root.removeView(view);
+        preview.seekTo(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("no polling once unmounted", 5000, preview.getCurrentPosition());
+        root.addView(view);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertEquals("looping again once shown", 0, preview.getCurrentPosition());
     }
 
     @Test
