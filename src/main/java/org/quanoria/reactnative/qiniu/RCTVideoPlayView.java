@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -28,6 +30,8 @@ import com.pili.pldroid.player.widget.PLVideoView;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.quanoria.reactnative.R;
 import org.quanoria.reactnative.qiniu.widget.MediaController;
@@ -63,6 +67,8 @@ public class RCTVideoPlayView extends FrameLayout {
     MediaController mMediaController;
     RelativeLayout relativeLayout;
     private int isMediaController = 1;
+    // First frames are fetched one at a time, in the order asked for, off the UI thread.
+    private static final Executor FRAME_FETCHER = Executors.newSingleThreadExecutor();
 
     public RCTVideoPlayView(ThemedReactContext context) {
         this(context, null);
@@ -297,39 +303,49 @@ public class RCTVideoPlayView extends FrameLayout {
 
         mVideoView.setVideoPath(mVideoURL);
 
-        // The frame sets the thumbnail and sizes the player container to fit the RN view size.
-        Bitmap b = takePicture(1);
+        // The frame is fetched off the UI thread, since a network URL can answer slowly; back on
+        // it, the frame sets the thumbnail and sizes the player container to fit the RN view size.
+        FRAME_FETCHER.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap b = takePicture(1);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(b!=null) {
+                            ivFirstFrame.setImageBitmap(b);
+                            // 获取图片的宽和高
+                            int width = b.getWidth();
+                            int height = b.getHeight();
+                            // Keeps the aspect ratio while fitting width, then height; the 100 factors cancel. For
+                            // example, a 1920x1080 frame in 360 by 150 gives 360x202, then 267x150. With the size
+                            // still at its default 0, any frame becomes 0 by 0.
+                            if(width > mViewWidth)
+                            {
+                                // 比例 100%
+                                float h = (float) height / (float) width * 100;
+                                // 150%
+                                float hfd = h * (float) (mViewWidth) / 100;
+                                height = (int) hfd;
+                                width = mViewWidth;
+                            }
+                            if(height > mViewHeight)
+                            {
+                                // 比例 100%
+                                float w = (float) width / (float) height * 100;
+                                // 150%
+                                float hfd = w * (float) (mViewHeight) / 100;
+                                width = (int) hfd;
+                                height = mViewHeight;
+                            }
 
-        if(b!=null) {
-            ivFirstFrame.setImageBitmap(b);
-            // 获取图片的宽和高
-            int width = b.getWidth();
-            int height = b.getHeight();
-            // Keeps the aspect ratio while fitting width, then height; the 100 factors cancel. For
-            // example, a 1920x1080 frame in 360 by 150 gives 360x202, then 267x150. With the size
-            // still at its default 0, any frame becomes 0 by 0.
-            if(width > mViewWidth)
-            {
-                // 比例 100%
-                float h = (float) height / (float) width * 100;
-                // 150%
-                float hfd = h * (float) (mViewWidth) / 100;
-                height = (int) hfd;
-                width = mViewWidth;
+                            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
+                            relativeLayout.setLayoutParams(mRealWidth);
+                        }
+                    }
+                });
             }
-            if(height > mViewHeight)
-            {
-                // 比例 100%
-                float w = (float) width / (float) height * 100;
-                // 150%
-                float hfd = w * (float) (mViewHeight) / 100;
-                width = (int) hfd;
-                height = mViewHeight;
-            }
-
-            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
-            relativeLayout.setLayoutParams(mRealWidth);
-        }
+        });
 
         // With startPlay 1 the thumbnail and play button are hidden and playback starts; otherwise
         // both stay shown until the first frame renders.
@@ -352,35 +368,45 @@ public class RCTVideoPlayView extends FrameLayout {
     void setVideoPath() {
         mVideoView.setVideoPath(mVideoURL);
 
-        Bitmap b = takePicture(1);
-        if(b!=null) {
-            ivFirstFrame.setImageBitmap(b);
-            // 获取图片的宽和高
-            int width = b.getWidth();
-            int height = b.getHeight();
+        FRAME_FETCHER.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap b = takePicture(1);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(b!=null) {
+                            ivFirstFrame.setImageBitmap(b);
+                            // 获取图片的宽和高
+                            int width = b.getWidth();
+                            int height = b.getHeight();
 
-            if(width > mScreenWidth)
-            {
-                // 比例 100%
-                float h = (float) height / (float) width * 100;
-                // 150%
-                float hfd = h * (float) (mScreenWidth) / 100;
-                height = (int) hfd;
-                width = mScreenWidth;
-            }
-            if(height > mScreenHeight)
-            {
-                // 比例 100%
-                float w = (float) width / (float) height * 100;
-                // 150%
-                float hfd = w * (float) (mScreenHeight) / 100;
-                width = (int) hfd;
-                height = mScreenHeight;
-            }
+                            if(width > mScreenWidth)
+                            {
+                                // 比例 100%
+                                float h = (float) height / (float) width * 100;
+                                // 150%
+                                float hfd = h * (float) (mScreenWidth) / 100;
+                                height = (int) hfd;
+                                width = mScreenWidth;
+                            }
+                            if(height > mScreenHeight)
+                            {
+                                // 比例 100%
+                                float w = (float) width / (float) height * 100;
+                                // 150%
+                                float hfd = w * (float) (mScreenHeight) / 100;
+                                width = (int) hfd;
+                                height = mScreenHeight;
+                            }
 
-            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
-            relativeLayout.setLayoutParams(mRealWidth);
-        }
+                            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
+                            relativeLayout.setLayoutParams(mRealWidth);
+                        }
+                    }
+                });
+            }
+        });
         if(mStartPlay == 1)
         {
             ibPlay.setVisibility(GONE);

@@ -2,14 +2,17 @@ package org.quanoria.reactnative.qiniu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -23,6 +26,7 @@ import com.jc.pktiger.host.ReactHost;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import org.quanoria.reactnative.ReactViews;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -76,8 +82,7 @@ public class RCTVideoPlayTest {
 
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
         assertEquals(URL, player.getVideoPath());
-        ImageView firstFrame = view.findViewById(R.id.iv_first_frame);
-        assertEquals(1920, ((BitmapDrawable) firstFrame.getDrawable()).getBitmap().getWidth());
+        assertEquals(1920, firstFrame(view).getWidth());
         ViewGroup.LayoutParams size = view.findViewById(R.id.ll).getLayoutParams();
         assertEquals("1920x1080 fitted into 360x150", 267, size.width);
         assertEquals(150, size.height);
@@ -122,6 +127,7 @@ public class RCTVideoPlayTest {
                 Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888));
         manager.setStartPlay(view, 1);
         manager.setMedia(view, JavaOnlyMap.of("thumbURL", "", "videoURL", URL, "name", "clip", "firstMedia", 0));
+        assertEquals(1080, firstFrame(view).getHeight());
         ShadowVideoView player = shadowOf((VideoView) view.findViewById(R.id.PLVideoView));
         assertEquals(URL, player.getVideoPath());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
@@ -135,6 +141,46 @@ public class RCTVideoPlayTest {
         ArrayList<View> speeds = new ArrayList<>();
         view.findViewsWithText(speeds, "2x", View.FIND_VIEWS_WITH_TEXT);
         assertTrue("mediaController 0 shows no speed controls", speeds.isEmpty());
+    }
+
+    /** A remote video's frame, fetched as from its host: notes the thread that fetches it. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class RemoteFrame extends ShadowMediaMetadataRetriever {
+        static Thread fetcher;
+
+        @Implementation
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            fetcher = Thread.currentThread();
+            super.setDataSource(uri, headers);
+        }
+    }
+
+    @Test
+    @Config(shadows = RemoteFrame.class)
+    public void remoteFrameFetchedOffTheUiThread() throws Exception {
+        ReactHost host = new ReactHost();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RCTVideoPlayViewManager manager = host.viewManager(RCTVideoPlayViewManager.class);
+        RCTVideoPlayView view = manager.createViewInstance(new ThemedReactContext(host.context, activity));
+        ShadowMediaMetadataRetriever.addFrame(URL, new HashMap<>(), 1, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        manager.setMedia(view, JavaOnlyMap.of("thumbURL", "", "videoURL", URL, "name", "clip", "firstMedia", 1));
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(view);
+        assertEquals(16, firstFrame(view).getWidth());
+        assertNotSame("not on the UI thread", Looper.getMainLooper().getThread(), RemoteFrame.fetcher);
+        ((ImageView) view.findViewById(R.id.iv_first_frame)).setImageDrawable(null);
+        manager.setMedia(view, JavaOnlyMap.of("thumbURL", "", "videoURL", URL, "name", "clip", "firstMedia", 0));
+        assertEquals(16, firstFrame(view).getWidth());
+        assertNotSame(Looper.getMainLooper().getThread(), RemoteFrame.fetcher);
+    }
+
+    /** The first frame shown, once fetched: waits up to 10 s, idling the main looper. */
+    private static Bitmap firstFrame(View view) throws InterruptedException {
+        ImageView image = view.findViewById(R.id.iv_first_frame);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     /** Clicks the media controller's speed control with that label. */
