@@ -29,3 +29,4 @@ fetch react-native-local-barcode-recognizer@0.0.2 react-native-local-barcode-rec
 fetch react-native-qq@2.0.5 react-native-qq
 fetch react-native-picker@4.3.7 react-native-picker
 fetch react-native-image-picker@0.28.1 react-native-image-picker
+fetch react-native-wechat@1.9.12 react-native-wechat

@@ -33,7 +33,7 @@ import com.remobile.marqueeLabel.RCTMarqueeLabelPackage;
 import com.rnfs.RNFSPackage;
 import com.rt2zz.reactnativecontacts.ReactNativeContacts;
 import com.swmansion.gesturehandler.react.RNGestureHandlerPackage;
-import com.ixterex.react.WeChatPackage;
+import com.theweflex.react.WeChatPackage;
 import com.zmxv.RNSound.RNSoundPackage;
 
 import fr.greweb.reactnativeviewshot.RNViewShotPackage;

@@ -1,6 +1,6 @@
 package com.jc.pktiger;
 
-import com.ixterex.react.BaseActivity;
+import com.theweflex.react.BaseActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -35,7 +35,7 @@ public class ReactHostTest {
                 "RNSoundPackage", "RNViewShotPackage", "LocalBarcodeRecognizerPackage",
                 "QQPackage", "PickerViewPackage", "ImagePickerPackage", "MainReactPackage",
                 "reactNativePackage", "RCTVideoPlayViewPackage", "RCTPkTextViewPackage",
-                "BaiduMapPackage"}) {
+                "BaiduMapPackage", "WeChatPackage"}) {
             assertTrue(name, names.contains(name));
         }
         assertSame(host.context, MainActivity.reactContext);

@@ -1,4 +1,4 @@
-package com.ixterex.react;
+package com.theweflex.react;
 
 import android.app.Activity;
 import android.os.Bundle;
