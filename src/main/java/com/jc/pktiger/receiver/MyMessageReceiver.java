@@ -251,12 +251,12 @@ public class MyMessageReceiver extends MessageReceiver {
             // nothing is retried or reported to JavaScript.
             PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     Log.i("MPS:MessageReceiver", "阿里云推送账号解绑成功");
                 }
 
                 @Override
-                public void onFailed(String s, String s1) {
+                public void onFailed(String errorCode, String errorMessage) {
                     Log.i("MPS:MessageReceiver", "阿里云推送账号解绑失败");
                 }
             });

@@ -14,7 +14,7 @@ public class TimeUtil {
     public static final String COLON = ":";
     public static final String STRIKE = "-";
     public static final String DOT = ".";
-    public static final String UNDERLINE = " ";
+    public static final String SPACE = " ";
     /**
      * Public and mutable. Any use outside the synchronized getters can race with them.
      */
@@ -143,7 +143,7 @@ public class TimeUtil {
         String yyyy = TimeUtil.getYear(timeMillis) + STRIKE;
         String MM = TimeUtil.getMonth(timeMillis, true) + STRIKE;
         String dd = TimeUtil.getDay(timeMillis, true);
-        String HH = UNDERLINE + TimeUtil.getHour(timeMillis, true) + COLON;
+        String HH = SPACE + TimeUtil.getHour(timeMillis, true) + COLON;
         String mm = TimeUtil.getMinute(timeMillis, true) + COLON;
         String ss = TimeUtil.getSecond(timeMillis, true) + DOT;
         String SSS = TimeUtil.getMilliSecond(timeMillis, true);
@@ -156,7 +156,7 @@ public class TimeUtil {
         String MM = TimeUtil.getMonth(timeMillis, true) + STRIKE;
         String dd = TimeUtil.getDay(timeMillis, true);
 
-        String HH = UNDERLINE + TimeUtil.getHour(timeMillis, true) + COLON;
+        String HH = SPACE + TimeUtil.getHour(timeMillis, true) + COLON;
         String mm = TimeUtil.getMinute(timeMillis, true);
 
         return yyyy + MM + dd + HH + mm;
@@ -167,7 +167,7 @@ public class TimeUtil {
         String MM = TimeUtil.getMonth(timeMillis, true) + STRIKE;
         String dd = TimeUtil.getDay(timeMillis, true);
 
-        String HH = UNDERLINE + TimeUtil.getHour(timeMillis, true);
+        String HH = SPACE + TimeUtil.getHour(timeMillis, true);
 
         return yyyy + MM + dd + HH;
     }

@@ -602,11 +602,11 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
                 // are left alone.
                 if(big.length() > (int) (1024*1024*(f+0.1))){
                     float scale = 1;
-                    int tager = (int) (1024*1024*f);
+                    int target = (int) (1024*1024*f);
                     // The byte ratio is square-rooted because the sample size shrinks each side. A
                     // 12582912-byte file against a 3145728-byte target gives a ratio of 4, a scale
                     // of 2 and inSampleSize 2, i.e. about a quarter of the pixels.
-                    scale = (float) Math.sqrt((float)big.length()/tager);//压缩比
+                    scale = (float) Math.sqrt((float)big.length()/target);//压缩比
 
                     BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
                     bitmapOption.inJustDecodeBounds = false;

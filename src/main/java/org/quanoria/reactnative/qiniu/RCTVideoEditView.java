@@ -355,7 +355,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
     private void uploadManagerQiNiu(final String realPath, final File file, final int picSize, final int index) {
         new Thread() {
             public void run() {
-                String token_thumb = Constant.getQiniuUploadToken(mQnBucketType);
+                String token_image = Constant.getQiniuUploadToken(mQnBucketType);
                 String prefixName = getNameByCurrentime();
                 // The key is built as bizType_memberId_yyyyMMddHHmmss_index.jpg, for example
                 // "00_20_12_<timestamp>_3.jpg".
@@ -385,7 +385,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
                     }
                 }
 
-                uploadManager.put(filePath, fileName, token_thumb,
+                uploadManager.put(filePath, fileName, token_image,
                         new UpCompletionHandler() {
                             public void complete(String key, ResponseInfo info, JSONObject res) {
                                 // Only types 1 and 2 produce events here. Type 1 reports every

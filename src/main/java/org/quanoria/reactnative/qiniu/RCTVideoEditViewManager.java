@@ -54,59 +54,59 @@ public class RCTVideoEditViewManager extends SimpleViewManager<RCTVideoEditView>
   }
 
   @ReactProp(name = "selectVideoCols")
-  public void setSelectVideoCols(RCTVideoEditView videoPlayView, int selectVideoCols) {
-    videoPlayView.setSelectVideoCols(selectVideoCols);
+  public void setSelectVideoCols(RCTVideoEditView videoEditView, int selectVideoCols) {
+    videoEditView.setSelectVideoCols(selectVideoCols);
   }
 
   @ReactProp(name = "memberId")
-  public void setMemberId(RCTVideoEditView videoPlayView, int memberId) {
-    videoPlayView.setMemberId(memberId);
+  public void setMemberId(RCTVideoEditView videoEditView, int memberId) {
+    videoEditView.setMemberId(memberId);
   }
 
   @ReactProp(name = "nickname")
-  public void setNickName(RCTVideoEditView videoPlayView, String nickName) {
-    videoPlayView.setNickName(nickName);
+  public void setNickName(RCTVideoEditView videoEditView, String nickName) {
+    videoEditView.setNickName(nickName);
   }
 
   @ReactProp(name = "biztype")
-  public void setBizType(RCTVideoEditView videoPlayView, String bizType) {
-    videoPlayView.setBizType(bizType);
+  public void setBizType(RCTVideoEditView videoEditView, String bizType) {
+    videoEditView.setBizType(bizType);
   }
 
   @ReactProp(name = "oldFileName")
-  public void setOldFileName(RCTVideoEditView videoPlayView, String oldFileName) {
-    videoPlayView.setOldFileName(oldFileName);
+  public void setOldFileName(RCTVideoEditView videoEditView, String oldFileName) {
+    videoEditView.setOldFileName(oldFileName);
   }
 
   @ReactProp(name = "maxThumbSize")
-  public void setMaxThumbSize(RCTVideoEditView videoPlayView, int maxThumbSize) {
-    videoPlayView.setMaxThumbSize(maxThumbSize);
+  public void setMaxThumbSize(RCTVideoEditView videoEditView, int maxThumbSize) {
+    videoEditView.setMaxThumbSize(maxThumbSize);
   }
 
 
   @ReactProp(name = "maxImageSize")
-  public void setMaxImageSize(RCTVideoEditView videoPlayView, int maxImageSize) {
-    videoPlayView.setMaxImageSize(maxImageSize);
+  public void setMaxImageSize(RCTVideoEditView videoEditView, int maxImageSize) {
+    videoEditView.setMaxImageSize(maxImageSize);
   }
 
   @ReactProp(name = "maxSelectedPhoto")
-  public void setMaxSelectedPhoto(RCTVideoEditView videoPlayView, int maxSelectedPhoto) {
-    videoPlayView.setMaxSelectedPhoto(maxSelectedPhoto);
+  public void setMaxSelectedPhoto(RCTVideoEditView videoEditView, int maxSelectedPhoto) {
+    videoEditView.setMaxSelectedPhoto(maxSelectedPhoto);
   }
 
   @ReactProp(name = "pkMediaType")
-  public void setPkMediaType(RCTVideoEditView videoPlayView, int pkMediaType) {
-    videoPlayView.setPkMediaType(pkMediaType);
+  public void setPkMediaType(RCTVideoEditView videoEditView, int pkMediaType) {
+    videoEditView.setPkMediaType(pkMediaType);
   }
 
   @ReactProp(name = "imageQuality")
-  public void setImageQuality(RCTVideoEditView videoPlayView, int imageQuality) {
-    videoPlayView.setImageQuality(imageQuality);
+  public void setImageQuality(RCTVideoEditView videoEditView, int imageQuality) {
+    videoEditView.setImageQuality(imageQuality);
   }
 
   @ReactProp(name = "qnBucketType")
-  public void setQnBucketType(RCTVideoEditView videoPlayView, int qnBucketType) {
-    videoPlayView.setQnBucketType(qnBucketType);
+  public void setQnBucketType(RCTVideoEditView videoEditView, int qnBucketType) {
+    videoEditView.setQnBucketType(qnBucketType);
   }
 
   private final ActivityEventListener mActivityEventListener = new BaseActivityEventListener() {

@@ -129,10 +129,10 @@ public class RCTVideoPlayView extends FrameLayout {
         }
         mMediaController.setMediaPlayer(mVideoView);
 
-        RelativeLayout.LayoutParams mRealWidth = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-        mRealWidth.addRule(RelativeLayout.CENTER_VERTICAL);
-        this.setLayoutParams(mRealWidth);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        this.setLayoutParams(layoutParams);
 
         this.addView(view);
 
@@ -265,7 +265,7 @@ public class RCTVideoPlayView extends FrameLayout {
      * start. Returns null when mVideoURL is null or retrieval throws.
      */
     private Bitmap takePicture(long time) {
-        MediaMetadataRetriever mEdMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap b = null;
         String path = null;
 
@@ -277,13 +277,13 @@ public class RCTVideoPlayView extends FrameLayout {
             try {
                 // The header-map overload is the one that accepts network URLs as well as local
                 // paths.
-                mEdMetadataRetriever.setDataSource(path, new HashMap<String, String>());
-                b = mEdMetadataRetriever.getFrameAtTime(time);
+                retriever.setDataSource(path, new HashMap<String, String>());
+                b = retriever.getFrameAtTime(time);
             } catch (Exception e) {
             }
             // release() declares IOException from API 29.
             try {
-                mEdMetadataRetriever.release();
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -339,8 +339,8 @@ public class RCTVideoPlayView extends FrameLayout {
                                 height = mViewHeight;
                             }
 
-                            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
-                            relativeLayout.setLayoutParams(mRealWidth);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width , height);
+                            relativeLayout.setLayoutParams(layoutParams);
                         }
                     }
                 });
@@ -400,8 +400,8 @@ public class RCTVideoPlayView extends FrameLayout {
                                 height = mScreenHeight;
                             }
 
-                            LinearLayout.LayoutParams mRealWidth = new LinearLayout.LayoutParams(width , height);
-                            relativeLayout.setLayoutParams(mRealWidth);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width , height);
+                            relativeLayout.setLayoutParams(layoutParams);
                         }
                     }
                 });
