@@ -93,8 +93,8 @@ public class SecondActivity extends AppCompatActivity {
                 window.setGravity(Gravity.CENTER);  //此处可以设置dialog显示的位置
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams wl = window.getAttributes();
-                // -1 is MATCH_PARENT, which makes the dialog span the full screen width.
-                wl.width = -1;
+                // The dialog spans the full screen width.
+                wl.width = WindowManager.LayoutParams.MATCH_PARENT;
                 // This is a plain assignment, not an OR, so it replaces every existing window flag
                 // with this one.
                 wl.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;

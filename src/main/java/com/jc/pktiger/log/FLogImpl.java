@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -72,8 +71,7 @@ public class FLogImpl implements FLogInterface {
     public FLogImpl() {
         handlerThread = new HandlerThread("tLog");
         handlerThread.start();
-        Looper logLoop = handlerThread.getLooper();
-        handler = new Handler(logLoop, callback);
+        handler = new Handler(handlerThread.getLooper(), callback);
         handler.sendEmptyMessage(MSG_REQUEST_LOG_CONFIG);
         checkUpload();
     }
@@ -300,10 +298,9 @@ public class FLogImpl implements FLogInterface {
             verCode = Integer.toString(pInfo.versionCode);
         }
         // The leading CRLF leaves a blank line before each header in the appended file.
-        String header = "\r\n" + currentTime + "|" +
+        return "\r\n" + currentTime + "|" +
             "Android" + " api:" + Build.VERSION.SDK_INT + " v" + Build.VERSION.RELEASE + "|" +
             "" + "|" + "ver:" + verName + "|" + verCode + "|" + Build.PRODUCT + " " + Build.DEVICE + " " + Build.DISPLAY + " " + Build.FINGERPRINT;
-        return header;
     }
 
     /**

@@ -96,7 +96,6 @@ public class SPUtil {
      * the constructor has opened the unprefixed file.
      */
     public static SPUtil getInstance() {
-        Context context = BaseApplication.getInstance();
         if (mInstance == null) {
             synchronized (SPUtil.class) {
                 if (mInstance == null) {

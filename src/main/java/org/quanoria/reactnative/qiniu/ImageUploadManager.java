@@ -433,14 +433,13 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
                 permissionsGranted = permissionsGranted && granted;
             }
 
-            final boolean result = permissionsGranted;
             // A permission result that arrives with no pending request is dropped.
             // onActivityResult clears callback and options once a request finishes.
             if (callback == null || options == null) {
                 return false;
             }
             // 用户拒绝授权
-            if (!result) {
+            if (!permissionsGranted) {
                 if (requestCode == REQUEST_PERMISSIONS_FOR_CAMERA){
                     responseHelper.putInt("err_code", ErrorCode_noauth_camera);
                     responseHelper.putString("err_mesg", "相机未授权");
@@ -564,10 +563,8 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
         if(options.hasKey("oldfilename")){
             oldfilename = options.getString("oldfilename");
         }
-        String key;
-
         // eg: biztype_memberid_yyyyMMddHHmmss.jpg
-        key = biztype+"_"+memberid+"_"+ getNameByCurrentime()+".jpg";
+        String key = biztype+"_"+memberid+"_"+ getNameByCurrentime()+".jpg";
 
         Configuration config = new Configuration.Builder()
                 .zone(FixedZone.zone2)
@@ -620,7 +617,7 @@ public class ImageUploadManager extends ReactContextBaseJavaModule implements Ac
                         File path = Environment.getExternalStorageDirectory();
                         // The compressed image always goes to the same file in the external
                         // storage root, so each compression overwrites the previous one.
-                        File new_files = new File(path, "newImg" + "" + ".jpg");
+                        File new_files = new File(path, "newImg.jpg");
                         FileOutputStream fos = new FileOutputStream(new_files);
                         try {
                             fos.write(stream.toByteArray());

@@ -245,8 +245,8 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
             //视频上传
             openVideoPicker();
             view = View.inflate(mContext, R.layout.pl_video_edit_trim, null);
-            DiyVideoView preview = (DiyVideoView) view.findViewById(R.id.preview);
-            mProgressBarDeterminate = (ProgressBar) view.findViewById(R.id.progressBar);
+            DiyVideoView preview = view.findViewById(R.id.preview);
+            mProgressBarDeterminate = view.findViewById(R.id.progressBar);
             mProgressBarDeterminate.setMax(100);
             preview.setZOrderOnTop(true); // 防止闪屏
             addView(view);
@@ -306,11 +306,11 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
         mVideoFrameCount = mMediaFile.getVideoFrameCount(false);
 
         //视频控件初始化
-        videoView = (DiyVideoView) view.findViewById(R.id.preview);
+        videoView = view.findViewById(R.id.preview);
         videoView.setZOrderOnTop(true); // 防止闪屏
         videoView.setVideoPath(mFilePath);
 
-        mUploadBtn = (Button) view.findViewById(R.id.upload_btn);
+        mUploadBtn = view.findViewById(R.id.upload_btn);
         mUploadBtn.setText("上传");
         mUploadBtn.setOnClickListener(new UploadOnClickListener());
 
@@ -331,12 +331,11 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
      * completion order, not selection order.
      */
     void onGetResult(List<LocalMedia> result) {
-        List<LocalMedia> selectList = result;
-        int picSize = selectList.size();
+        int picSize = result.size();
         imageList = new WritableNativeArray();
         resultImagePath = new ArrayList<>();
         int i = 1;
-        for (LocalMedia media : selectList) {
+        for (LocalMedia media : result) {
             File file;
             String realPath;
             if (media.isCut()) {
@@ -374,8 +373,6 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
                             }
                         }, null);
 
-                int maxSize = maxImageSize;
-                String filePath = realPath;
                 if (file.exists()) {
                     if (file.isFile()) {
                         long fileSize = file.length();
@@ -385,7 +382,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
                     }
                 }
 
-                uploadManager.put(filePath, fileName, token_image,
+                uploadManager.put(realPath, fileName, token_image,
                         new UpCompletionHandler() {
                             public void complete(String key, ResponseInfo info, JSONObject res) {
                                 // Only types 1 and 2 produce events here. Type 1 reports every
@@ -572,8 +569,7 @@ public class RCTVideoEditView extends FrameLayout implements PLUploadResultListe
      */
     private String getNameByCurrentime() {
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
-        String newFile = df.format(new Date(System.currentTimeMillis()));
-        return newFile;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     @Override

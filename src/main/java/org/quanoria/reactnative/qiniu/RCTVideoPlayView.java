@@ -95,10 +95,10 @@ public class RCTVideoPlayView extends FrameLayout {
 
     private void init(AttributeSet attrs, int defStyleAttr) {
         view = View.inflate(mContext , R.layout.pl_video_view,null);
-        mVideoView = (PLVideoView) view.findViewById(R.id.PLVideoView);
-        relativeLayout = (RelativeLayout) view.findViewById(R.id.ll);
-        ivFirstFrame = (ImageView) view.findViewById(R.id.iv_first_frame);
-        ibPlay = (ImageButton) view.findViewById(R.id.ib_play);
+        mVideoView = view.findViewById(R.id.PLVideoView);
+        relativeLayout = view.findViewById(R.id.ll);
+        ivFirstFrame = view.findViewById(R.id.iv_first_frame);
+        ibPlay = view.findViewById(R.id.ib_play);
 
         AVOptions options = new AVOptions();
         options.setInteger("mediacodec", 0);

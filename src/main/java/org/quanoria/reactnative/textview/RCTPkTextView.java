@@ -97,7 +97,7 @@ public class RCTPkTextView extends FrameLayout
     {
         // Inflated without a parent. addView at the end of init attaches it.
         view = inflate( mContext, R.layout.text_view, null);
-        mEditText = (RichEditText) view.findViewById(R.id.emoji_edit_text);
+        mEditText = view.findViewById(R.id.emoji_edit_text);
         // 设置焦点
         mEditText.setFocusable(true);
         mEditText.setFocusableInTouchMode(true);

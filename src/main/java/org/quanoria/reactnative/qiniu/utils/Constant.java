@@ -32,21 +32,20 @@ public class Constant {
         String qiniuUploadToken = "";
         switch (imageBucket)
         {
-            // These cases use literal numbers, so they must match the Bucket_ constants by hand.
-            case 0:
+            case Constant.Bucket_pkhooimage:
                 qiniuUploadToken = Constant.token_file;
                 break;
-            case 1:
+            case Constant.Bucket_pkhooimagemunity:
                 qiniuUploadToken = Constant.token_imagemunity;
                 break;
             // The test bucket always gets the file test token, whatever kind of media is uploaded.
-            case 10000:
+            case Constant.Bucket_pkhootest:
                 qiniuUploadToken = Constant.token_file_test;
                 break;
-            case 2:
+            case Constant.Bucket_pkhoovideo:
                 qiniuUploadToken = Constant.token_video;
                 break;
-            case 3:
+            case Constant.Bucket_pkhoovideomunity:
                 qiniuUploadToken = token_videomunity;
                 break;
         }
