@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: MainApplication.onCreate (base setup, push channels, notification channel "1"). */
+/** MainApplication.onCreate (base setup, push channels, notification channel "1"). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: BaseActivity's current activity per thread and its permission listener. */
+/** BaseActivity's current activity per thread and its permission listener. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
     @Test

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 20: Gym's first, previous and current view points. */
+/** Gym's first, previous and current view points. */
 @RunWith(RobolectricTestRunner.class)
 public class GymTest {
     @Test

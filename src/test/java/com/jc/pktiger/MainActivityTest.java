@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 4 and 5: MainActivity's launch-from-notification event and permission results. */
+/** MainActivity's launch-from-notification event and permission results. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private ReactHost host;

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: a vendor-channel notice opens PopupPushActivity, which starts MainActivity with the
+ * A vendor-channel notice opens PopupPushActivity, which starts MainActivity with the
  * notice's params as launchOptions.
  */
 @RunWith(RobolectricTestRunner.class)

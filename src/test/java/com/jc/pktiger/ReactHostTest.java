@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: MainApplication's package list and MainActivity's root view. */
+/** MainApplication's package list and MainActivity's root view. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactHostTest {
     @Test

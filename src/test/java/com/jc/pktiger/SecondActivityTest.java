@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the privacy gate of SecondActivity. */
+/** The privacy gate of SecondActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SecondActivityTest {
     private static final String KEY = "SP_IS_FIRST_ENTER_APP";

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Job 9: FLog (installed by the app's start) writes "time|thread|tag|msg" lines to the hourly
+ * FLog (installed by the app's start) writes "time|thread|tag|msg" lines to the hourly
  * file under FOLDER_LOG, wtf also to wtf.log under FOLDER_CRASH, and keeps the is_verbose flag.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Jobs 6 and 7: push broadcasts delivered to the manifest's MyMessageReceiver, as the push
+ * Push broadcasts delivered to the manifest's MyMessageReceiver, as the push
  * service sends them: received ones become ReceiveNotificationEvent, opened ones start MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)

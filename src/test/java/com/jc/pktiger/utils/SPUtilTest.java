@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: SPUtil (opened by the app's start) keeps values per user and shared, and stores
+ * SPUtil (opened by the app's start) keeps values per user and shared, and stores
  * nothing until commit, commitByHasPrefix or apply.
  */
 @RunWith(RobolectricTestRunner.class)

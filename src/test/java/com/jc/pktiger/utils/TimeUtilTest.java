@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: TimeUtil's formats and day checks, in the app's zone (Asia/Shanghai, UTC+8) with "now"
+ * TimeUtil's formats and day checks, in the app's zone (Asia/Shanghai, UTC+8) with "now"
  * set on the Robolectric clock (android.text.format.Time needs Android).
  */
 @RunWith(RobolectricTestRunner.class)

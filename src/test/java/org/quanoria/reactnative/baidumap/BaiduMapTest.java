@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 18: MainApplication's BaiduMapPackage registers the map view manager, which makes its view.
+ * MainApplication's BaiduMapPackage registers the map view manager, which makes its view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaiduMapTest {

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Jobs 12 and 13: ImageUploadManager (from MainApplication's package list) taking a photo with the
+ * ImageUploadManager (from MainApplication's package list) taking a photo with the
  * camera or picking from the library, asking permissions through MainActivity, and putting the
  * image to Qiniu, whose answer to the placeholder token comes back through the failure branch.
  */

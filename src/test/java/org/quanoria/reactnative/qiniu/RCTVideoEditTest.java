@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Jobs 14 and 15: RCTVideoEdit picks a video (pkMediaType 0), plays it within its duration and
+ * RCTVideoEdit picks a video (pkMediaType 0), plays it within its duration and
  * uploads thumbnail and video; pkMediaType 1 and 2 pick images and put each to Qiniu.
  */
 @RunWith(RobolectricTestRunner.class)

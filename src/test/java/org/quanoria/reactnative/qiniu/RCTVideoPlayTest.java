@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Job 16: RCTVideoPlay takes its props, sizes the video's first frame into the view, connects,
+ * RCTVideoPlay takes its props, sizes the video's first frame into the view, connects,
  * plays and pauses, and its speed controls set the play speed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 17: RCTPkText registers the emoji, inserts mentions, topics, emoji and initial text, and
+ * RCTPkText registers the emoji, inserts mentions, topics, emoji and initial text, and
  * tells JS of every change and focus change.
  */
 @RunWith(RobolectricTestRunner.class)
